@@ -1,0 +1,165 @@
+package cronjob;
+
+import data.GuiMysql;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.Optional;
+
+import objects.League;
+import objects.SoccerMatch;
+import objects.SoccerMatchAnalysis;
+
+/**
+ * Cron job that computes statistics for matches in prio 1 leagues played after the last recorded
+ * run date, then stores today's date as the new mark.
+ */
+public class updateStatistics {
+	private static final String USERNAME = "DB_USERNAME";
+	private static final String PASSWORD = "DB_PASSWORD";
+	private static final String DATABASE = "new_odds";
+	private static final String URL = "jdbc:mysql://db.example:3306/";
+	private static final String TIMEZONE_FIX = "?useUnicode=true&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=UTC";
+
+	Connection conn;
+
+	List<League> leagues = new ArrayList<>();
+
+	public updateStatistics() {
+		
+		GuiMysql db = GuiMysql.getInstance();
+		
+		// Matches are paired with these preloaded leagues by name below, so the list must be
+		// filled before the loop runs.
+		this.leagues.addAll(db.getLeaguesWithPrio()); // Preload all leagues with their prio - Used for statistics get
+														// best ratio etc
+		
+		List<SoccerMatchAnalysis> matchesToUpdate = this.getMatchesToUpdate(getLastUpdatedStatisticsDate());
+
+		System.out.println("Matches to update " + matchesToUpdate.size());
+
+		for (SoccerMatchAnalysis match : matchesToUpdate) {
+			
+			// The first league with an equal name wins. Objects.equals lets a null league name
+			// match a null match name without throwing.
+			Optional<League> ol = leagues.stream().filter(f -> Objects.equals(f.getLeagueName(), match.getLeagueName())).findFirst();
+			if (ol.isPresent()) {
+				League l = ol.get();
+				
+				//Goals statistics
+				int homeTeamRes = match.scoringTotal(l.getScoringTotal(), true);
+				int awayTeamRes = match.scoringTotal(l.getScoringTotal(), false);
+				// Positive favours the home side, e.g. home 5 and away 3 gives 2.
+				int diff = homeTeamRes - awayTeamRes;
+				
+				db.addTotalGoalStat(match, l.getScoringTotal(), l.getLeagueId(), diff);
+				
+				//Win loss ratio
+				homeTeamRes = match.winLossRatio(l.getWinLossRatio(), true);
+				awayTeamRes = match.winLossRatio(l.getWinLossRatio(), false);
+				diff = homeTeamRes - awayTeamRes;
+				
+				db.addWinLossRatioStat(match, l.getLeagueId(), l.getWinLossRatio(), diff);
+				
+				//Win loss ratio both
+				homeTeamRes = match.winLossRatioHomeAndAway(l.getWinLossRatioHomeAndAway(), true);
+				awayTeamRes = match.winLossRatioHomeAndAway(l.getWinLossRatioHomeAndAway(), false);
+				diff = homeTeamRes - awayTeamRes;
+				
+				db.addWinLossRatioHomeAndAwayStat(match, l.getLeagueId(), l.getWinLossRatioHomeAndAway(), diff);
+				
+				//Scoring diff in last games
+				diff = match.getScoringDiffLastGames(l.getScoringDiffLastGame());
+				
+				db.addScoringDiffLastGamesStatistics(match, l.getLeagueId(), l.getScoringDiffLastGame(), diff);
+				
+			} else {
+				// A skipped match is still covered by the date written at the end, so a later run
+				// will not select it again.
+				System.out.println("League " + match.getLeagueName() + " not found in leagues");
+			}
+		}
+		// Written after the loop even if some matches were skipped or queries failed. The next run
+		// selects only DATE(gameDate) > this value, so games dated on the run day are not selected
+		// again.
+		this.updateLastStatsRun(LocalDate.now().format(DateTimeFormatter.ISO_LOCAL_DATE));
+	}
+
+	private void updateLastStatsRun(String date) {
+		String sql = "UPDATE Settings SET value = ? WHERE name = 'statisticsUpdated'";
+		// If no Settings row exists, nothing is updated and the next run falls back to the default
+		// start date.
+		try (PreparedStatement stat = getConnection().prepareStatement(sql)) {
+			stat.setString(1, date);
+			stat.executeUpdate();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void main(String[] args) {
+		new updateStatistics();
+	}
+
+	private List<SoccerMatchAnalysis> getMatchesToUpdate(String lastUpdatedStatisticsDate) {
+		// Exclusive bound: only games on days strictly after the stored date.
+		String sql = "SELECT * FROM SoccerResults sr JOIN League l on l.id = sr.leagueId WHERE l.prio = 1 AND DATE(gameDate) > ?";
+		List<SoccerMatchAnalysis> result = new ArrayList<>();
+		try (PreparedStatement stat = getConnection().prepareStatement(sql)) {
+			stat.setString(1, lastUpdatedStatisticsDate);
+
+			ResultSet rs = stat.executeQuery();
+
+			while (rs.next()) {
+				result.add(new SoccerMatchAnalysis(
+						new SoccerMatch(rs.getInt("id"), GuiMysql.getInstance().getTeam(rs.getInt("homeTeamId")),
+								GuiMysql.getInstance().getTeam(rs.getInt("awayTeamId")), rs.getFloat("odds1"),
+								rs.getFloat("oddsX"), rs.getFloat("odds2"), rs.getInt("homeScore"),
+								rs.getInt("awayScore"), LocalDateTime.parse(rs.getString("gameDate")),
+								rs.getString("season"))));
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+
+		return result;
+	}
+
+	public String getLastUpdatedStatisticsDate() {
+		String sql = "SELECT value FROM Settings WHERE name = 'statisticsUpdated'";
+		// Used when the Settings row is missing or the query fails, so such a run takes every
+		// match after this date. With several rows, the last one read wins.
+		String result = "1970-01-01";
+		try (PreparedStatement stat = getConnection().prepareStatement(sql)) {
+			ResultSet rs = stat.executeQuery();
+			while (rs.next()) {
+				result = rs.getString("value");
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	protected Connection getConnection() {
+		// Opened once and reused for all statements. A failure becomes a RuntimeException, which
+		// aborts the constructor.
+		if (conn == null) {
+			try {
+				conn = DriverManager.getConnection("jdbc:mysql://db.example:3306/new_odds?useUnicode=true&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=UTC", "DB_USERNAME","DB_PASSWORD");
+			} catch (SQLException e) {
+				throw new RuntimeException(e.getMessage(), e);
+			}
+		}
+		return conn;
+	}
+}
