@@ -88,7 +88,7 @@ public class OddsPortal implements ParserJoinedFunctions {
             leaguePage = webClient.getPage(url + "/" + sport + "/" +
                     country + "/" + league + urlYearPart + resultsPage);
 
-            List<HtmlAnchor> yearFilter = (List<HtmlAnchor>) leaguePage.getByXPath("//ul[contains(@class,'main-filter')]//a");
+            List<HtmlAnchor> yearFilter = leaguePage.getByXPath("//ul[contains(@class,'main-filter')]//a");
             for (HtmlAnchor anchor : yearFilter) {
                 System.out.println("Year filter: " + anchor.getHrefAttribute());
                 // The anchor's grandparent must be a span. Any other node throws
@@ -119,7 +119,7 @@ public class OddsPortal implements ParserJoinedFunctions {
             HtmlDivision paginationLinksDiv = (HtmlDivision) tournamentTableDiv.getLastChild();
             // Arrow links (previous and next) are excluded, so only numbered page links remain.
             List<HtmlAnchor> pagiantionLinks =
-                    (List<HtmlAnchor>) paginationLinksDiv.getByXPath(".//a[contains(@href, 'page') and " +
+                    paginationLinksDiv.getByXPath(".//a[contains(@href, 'page') and " +
                             "not(.//span[contains(@class, 'arrow')])]");
             for (HtmlAnchor anchor : pagiantionLinks) {
                 System.out.println("Continuing with Pagination: " + anchor.getHrefAttribute());
@@ -178,7 +178,7 @@ public class OddsPortal implements ParserJoinedFunctions {
         try {
             HtmlPage soccerMatches = webClient.getPage(soccerUrl);
             HtmlTable matchesTable = (HtmlTable) soccerMatches.getFirstByXPath("//table[contains(@class, table-main)]");
-            List<HtmlElement> matchrows = (List<HtmlElement>) soccerMatches.getByXPath("//div[contains(@class,'eventRow')]");
+            List<HtmlElement> matchrows = soccerMatches.getByXPath("//div[contains(@class,'eventRow')]");
             for (HtmlElement element: matchrows) {
 
 
@@ -403,7 +403,7 @@ public class OddsPortal implements ParserJoinedFunctions {
 
             } else if (tr.getAttribute("class").contains("center nob-border")) {
                 // A header row without a 'datet' span throws IndexOutOfBoundsException.
-                List<HtmlSpan> dateSpan = (List<HtmlSpan>) tr.getByXPath(".//span[contains(@class, 'datet')]");
+                List<HtmlSpan> dateSpan = tr.getByXPath(".//span[contains(@class, 'datet')]");
                 String dateString = dateSpan.get(0).getTextContent();
                 if (dateString.toLowerCase().contains("yesterday"))
                     gameDate = LocalDateTime.now().minusDays(1);
