@@ -145,6 +145,9 @@ public class MainController implements Initializable {
         List<SoccerMatch> upcomingMatches = GuiMysql.getInstance().getUpcomingMatches("SoccerResults");
         matchTabController.setUpcomingMatches(upcomingMatches); // create the main table data
         countriesList.clear();
+        countries.clear();
+        homeTeams.clear();
+        awayTeams.clear();
 
         for (SoccerMatch soccerMatch : upcomingMatches) {
             homeTeams.add(soccerMatch.getHomeTeam().getTeamName());
@@ -252,11 +255,12 @@ public class MainController implements Initializable {
         league3Goals.setText(goalAvgTheSeason.getOrDefault(3, 0).toString());
         league4Goals.setText(goalAvgTheSeason.getOrDefault(4, 0).toString());
         league5Goals.setText(goalAvgTheSeason.getOrDefault(5, 0).toString());
-        // The bound is the map size, so keys from 6 to size-1 are summed; for keys 0 to 7, size is
-        // 8 and the counts for 6 and 7 are added.
-        for (int i = 6; i < goalAvgTheSeason.size(); i++) {
-            addToMoreThan6Goals(goalAvgTheSeason.getOrDefault(i, 0));
-        }
+        // Every key from 6 up is summed, whether or not smaller totals occurred.
+        goalAvgTheSeason.forEach((goals, count) -> {
+            if (goals >= 6) {
+                addToMoreThan6Goals(count);
+            }
+        });
     }
 
     /**

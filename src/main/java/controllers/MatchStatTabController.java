@@ -102,6 +102,7 @@ public class MatchStatTabController implements Initializable {
             // to avoid a zero divisor.
             line.put(GOALS_SCORED, ts.getGoalsScored() / numGamesPlayed);
             line.put(GOALS_CONCEDED, ts.getGoalsConceded() / numGamesPlayed);
+            line.put("diff", ts.getGoalDiff());
             matchStatTable.getItems().add(line);
         }
     }

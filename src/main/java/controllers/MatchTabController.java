@@ -539,7 +539,7 @@ public class MatchTabController implements Initializable {
             betDTO.setLeague(selectedRow.getLeagueName());
             betDTO.setHomeTeam(selectedRow.getHomeTeam().getTeamName());
             betDTO.setAwayTeam(selectedRow.getAwayTeam().getTeamName());
-            betDTO.setGameDate(MainController.DATE_FORMAT.format(selectedRow.getGameDate()));
+            betDTO.setGameDate(selectedRow.getGameDate().toLocalDate().toString());
             // New bets join the series after the last stored one, matching the extra combo option.
             betDTO.setBetSeries((lastBetSeries + 1));
             betDTO.setMatch(selectedRow.getHomeTeam().getTeamName(), selectedRow.getAwayTeam().getTeamName());

@@ -52,4 +52,8 @@ public class TeamStanding {
 	public float getGoalsConceded() {
 		return goalsConceded;
 	}
+
+	public float getGoalDiff() {
+		return goalDiff;
+	}
 }
