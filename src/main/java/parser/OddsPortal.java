@@ -32,6 +32,8 @@ import object.ResultDTO;
  * writes currentParsePage and gameDate into the league's parsing record.
  */
 public class OddsPortal implements ParserJoinedFunctions {
+    /** The results site; the setting results.url points it elsewhere, such as the stand-in. */
+    private static final String SITE = System.getProperty("results.url", "https://www.oddsportal.com/");
 
     private LocalDateTime baseDate;
     private int currentParsePage;
@@ -46,7 +48,7 @@ public class OddsPortal implements ParserJoinedFunctions {
      * "premier-league-2019".
      */
     public void getHistoricMatches(String sport, String country, String league, String year) {
-        String url = "https://www.oddsportal.com/";
+        String url = SITE;
         String resultsPage = "/results";
 
         WebClient webClient = new WebClient();
@@ -160,7 +162,8 @@ public class OddsPortal implements ParserJoinedFunctions {
     }
 
     public void getMatchesByDate(String date) {
-        String soccerUrl = "https://oddsportal.com/matches/soccer/" + date;
+        String soccerUrl = SITE + "matches/soccer/" + date;
+        baseDate = LocalDate.parse(date).atStartOfDay();
         WebClient webClient = new WebClient();
         webClient.getOptions().setUseInsecureSSL(false);
         webClient.getOptions().setCssEnabled(false);

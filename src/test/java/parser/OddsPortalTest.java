@@ -1,0 +1,91 @@
+package parser;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.ResultSet;
+import java.time.LocalDateTime;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
+import mysql.Mysql;
+import support.Fx;
+import support.Stub;
+import support.TestDb;
+import support.Window;
+
+class OddsPortalTest {
+	private Window window;
+
+	@BeforeEach
+	void setUp() throws Exception {
+		Stub.start();
+		TestDb.reset();
+	}
+
+	@AfterEach
+	void tearDown() throws Exception {
+		if (window != null) {
+			window.close();
+		}
+	}
+
+	private static String count(String where) throws Exception {
+		ResultSet rs = Mysql.getInstance().getDbConnection().createStatement()
+				.executeQuery("SELECT COUNT(*), SUM(homeScore = -1), MIN(season) FROM SoccerResults sr WHERE " + where);
+		rs.next();
+		return rs.getInt(1) + " " + rs.getInt(2) + " " + rs.getString(3);
+	}
+
+	private void select(String id, String value) throws Exception {
+		Fx.run(() -> window.<ComboBox<String>>find(null, id).setValue(value));
+	}
+
+	private Button button(String id) {
+		return window.find(null, id);
+	}
+
+	@Test
+	void leagueInfoStoresTheCurrentSeasonThenTheOneBefore() throws Exception {
+		TestDb.match("england", "premier-league", "2026/2027", LocalDateTime.now().plusDays(3), "Leeds", "Arsenal", -1, -1);
+		TestDb.sql("UPDATE League SET prio = 1");
+		window = Window.open();
+		select("sportSelector", "soccer");
+		select("countrySelector", "england");
+		select("leagueSelector", "premier-league");
+
+		Fx.run(() -> button("getLeagueInfoButton").fire());
+		assertEquals("13 5 2026/2027", count("season = '2026/2027'"));
+		assertEquals("2026-2027", Mysql.getInstance().getLastParsedYear("premier-league", 1));
+		assertEquals(8, teams());
+
+		select("leagueSelector", "League");
+		select("leagueSelector", "premier-league");
+		assertTrue(button("getLeagueInfoButton").isDisabled());
+		assertFalse(button("getMoreLeagueInfo").isDisabled());
+		Fx.run(() -> button("getMoreLeagueInfo").fire());
+		// Sixteen matches on two pages of the site.
+		assertEquals("16 0 2025/2026", count("season = '2025/2026'"));
+		assertEquals("2025-2026", Mysql.getInstance().getLastParsedYear("premier-league", 1));
+	}
+
+	private static int teams() throws Exception {
+		ResultSet rs = Mysql.getInstance().getDbConnection().createStatement().executeQuery("SELECT COUNT(*) FROM Team");
+		rs.next();
+		return rs.getInt(1);
+	}
+
+	@Test
+	void matchesByDateStoresEveryLeagueOfTheDay() throws Exception {
+		new OddsPortal().getMatchesByDate("2026-11-28");
+
+		assertEquals("6 0 2026", count("DATE(gameDate) = '2026-11-28'"));
+		assertEquals("2 0 2026", count("leagueId = (SELECT id FROM League WHERE name = 'laliga')"));
+		assertEquals("1 0 2026", count("gameDate = '2026-11-28T21:00'"));
+	}
+}
