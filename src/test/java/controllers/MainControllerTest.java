@@ -175,8 +175,12 @@ class MainControllerTest {
 		assertEquals(matchTable().getItems().get(0).getGameDate().toLocalDate().toString(),
 				bets.getItems().get(0).getGameDate());
 
-		Fx.run(() -> bets.lookupAll(".button").stream().map(Button.class::cast)
-				.filter(b -> b.getText().equals("Submit")).findFirst().orElseThrow().fire());
+		Fx.run(() -> {
+			bets.applyCss();
+			bets.layout();
+			bets.lookupAll(".button").stream().map(Button.class::cast).filter(b -> b.getText().equals("Submit"))
+					.findFirst().orElseThrow().fire();
+		});
 		window.close();
 		window = Window.open();
 
