@@ -637,7 +637,7 @@ public class GuiMysql extends Mysql {
                         rs.getInt("drawDiffTotalGoals"),
                         rs.getInt("drawWinningForm"),
                         rs.getInt("drawWinningFormHomeAway")
-                        );
+                        ).withBetSettings(rs);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1707,34 +1707,29 @@ public class GuiMysql extends Mysql {
         // Each template has six %s slots, alternating a LIMIT value and a column-name suffix, and
         // all six are filled with the same lookback number. Any literal percent sign added to
         // these strings, such as a LIKE pattern, must be written as %% or String.format will fail.
+        // h numbers each team's finished home matches from the newest, so a match's last n earlier
+        // ones are those below n plus the first number before its date. MariaDB allows no outer
+        // column inside a derived table.
+        String firstBefore = "(SELECT MIN(rn) FROM h WHERE homeTeamId = res." + HOME_TEAM_ID + " AND DATE(" + GAME_DATE
+                             + ") < res." + GAME_DATE + ")";
         String homeTeamSelect = "(SELECT count(case when "+HOME_SCORE+" > "+AWAY_SCORE+" then 1 end) "
-                                + "FROM (SELECT * FROM SoccerResults WHERE homeTeamId = res."+HOME_TEAM_ID+" AND " +
-                                        HOME_SCORE+" >= 0 AND "+AWAY_SCORE+" >= 0 AND DATE(" + GAME_DATE + ") < res." + GAME_DATE + " " +
-                                        "ORDER BY " + GAME_DATE + " DESC LIMIT %s) as t) as homeWins%s,"
+                                + "FROM h WHERE homeTeamId = res."+HOME_TEAM_ID+" AND DATE(" + GAME_DATE + ") < res." + GAME_DATE + " " +
+                                        "AND rn < %s + " + firstBefore + ") as homeWins%s,"
                                 + "(SELECT count(case when "+AWAY_SCORE+" > "+HOME_SCORE+" then 1 end) "
-                                + "FROM (SELECT * FROM SoccerResults WHERE homeTeamId = res."+HOME_TEAM_ID+" AND " +
-                                        HOME_SCORE+" >= 0 AND "+AWAY_SCORE+" >= 0 AND DATE(" + GAME_DATE + ") < res." + GAME_DATE + " " +
-                                        "ORDER BY " + GAME_DATE + " DESC LIMIT %s) as t) as homeDraws%s,"
+                                + "FROM h WHERE homeTeamId = res."+HOME_TEAM_ID+" AND DATE(" + GAME_DATE + ") < res." + GAME_DATE + " " +
+                                        "AND rn < %s + " + firstBefore + ") as homeDraws%s,"
                                 + "(SELECT count(case when "+HOME_SCORE+" = "+AWAY_SCORE+" then 1 end) "
-                                + "FROM (SELECT * FROM SoccerResults WHERE homeTeamId = res."+HOME_TEAM_ID+" AND " +
-                                        HOME_SCORE+" >= 0 AND "+AWAY_SCORE+" >= 0 AND DATE(" + GAME_DATE + ")  " +
-                                        "< res." + GAME_DATE + " " +
-                                        "ORDER BY " + GAME_DATE + " DESC LIMIT %s) as t) as homeLosses%s";
+                                + "FROM h WHERE homeTeamId = res."+HOME_TEAM_ID+" AND DATE(" + GAME_DATE + ") < res." + GAME_DATE + " " +
+                                        "AND rn < %s + " + firstBefore + ") as homeLosses%s";
         String awayTeamSelect = "(SELECT count(case when "+HOME_SCORE+" > "+AWAY_SCORE+" then 1 end) "
-                                + "FROM (SELECT * FROM SoccerResults WHERE homeTeamId = res."+HOME_TEAM_ID+" AND " +
-                                        HOME_SCORE+" >= 0 AND "+AWAY_SCORE+" >= 0 AND DATE(" + GAME_DATE + ") " +
-                                        "< res." + GAME_DATE + " " +
-                                        "ORDER BY " + GAME_DATE + " DESC LIMIT %s) as t) as awayWins%s,"
+                                + "FROM h WHERE homeTeamId = res."+HOME_TEAM_ID+" AND DATE(" + GAME_DATE + ") < res." + GAME_DATE + " " +
+                                        "AND rn < %s + " + firstBefore + ") as awayWins%s,"
                                 + "(SELECT count(case when "+AWAY_SCORE+" > "+HOME_SCORE+" then 1 end) "
-                                + "FROM (SELECT * FROM SoccerResults WHERE homeTeamId = res."+HOME_TEAM_ID+" AND " +
-                                        HOME_SCORE+" >= 0 AND "+AWAY_SCORE+" >= 0 AND DATE(" + GAME_DATE + ") " +
-                                        "< res." + GAME_DATE + " " +
-                                        "ORDER BY " + GAME_DATE + " DESC LIMIT %s) as t) as awayDraws%s,"
+                                + "FROM h WHERE homeTeamId = res."+HOME_TEAM_ID+" AND DATE(" + GAME_DATE + ") < res." + GAME_DATE + " " +
+                                        "AND rn < %s + " + firstBefore + ") as awayDraws%s,"
                                 + "(SELECT count(case when "+HOME_SCORE+" = "+AWAY_SCORE+" then 1 end) "
-                                + "FROM (SELECT * FROM SoccerResults WHERE homeTeamId = res."+HOME_TEAM_ID+" AND " +
-                                        HOME_SCORE+" >= 0 AND "+AWAY_SCORE+" >= 0 AND DATE(" + GAME_DATE + ")  " +
-                                        "< res." + GAME_DATE + " " +
-                                        "ORDER BY " + GAME_DATE + " DESC LIMIT %s) as t) as awayLosses%s";
+                                + "FROM h WHERE homeTeamId = res."+HOME_TEAM_ID+" AND DATE(" + GAME_DATE + ") < res." + GAME_DATE + " " +
+                                        "AND rn < %s + " + firstBefore + ") as awayLosses%s";
 
         StringJoiner homeTeamSqlJoiner = new StringJoiner(", ");
         StringJoiner awayTeamSqlJoiner = new StringJoiner(", ");
@@ -1746,7 +1741,9 @@ public class GuiMysql extends Mysql {
         }
 
 
-        String sql = "SELECT res.*, c.name as "+ COUNTRY_NAME +", l.name as "+ LEAGUE_NAME +", hTeam.name as " +
+        String sql = "WITH h AS (SELECT *, ROW_NUMBER() OVER (PARTITION BY " + HOME_TEAM_ID + " ORDER BY " + GAME_DATE
+                     + " DESC) as rn FROM SoccerResults WHERE " + HOME_SCORE + " >= 0 AND " + AWAY_SCORE + " >= 0) " +
+                     "SELECT res.*, c.name as "+ COUNTRY_NAME +", l.name as "+ LEAGUE_NAME +", hTeam.name as " +
                      "homeTeamName, aTeam.name as awayTeamName, " +
                      homeTeamSqlJoiner + "," +
                      awayTeamSqlJoiner + " FROM "

@@ -65,7 +65,7 @@ public class TestDatabase extends GuiMysql {
 
 	@Override
 	public int getCountryId(String countryName) {
-		String sql = "SELECT id FROM country WHERE name = ?";
+		String sql = "SELECT id FROM Country WHERE name = ?";
 
 		int result = -1;
 

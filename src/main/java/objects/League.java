@@ -1,9 +1,12 @@
 package objects;
 
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
 /**
  * Per-league settings. The constructor fills only the id, the name and the eight scoring and draw
- * values. The lookback and betMargin groups start at 0, countryName at null and prio at false
- * until their setters are called.
+ * values. The lookback and betMargin groups start at 0 until withBetSettings or their setters run,
+ * countryName at null and prio at false until their setters are called.
  */
 public class League
 {
@@ -11,7 +14,7 @@ public class League
 	String leagueName;
 
 	/**
-	 * Not set by the constructor, so these read 0 unless a setter has run.
+	 * Not set by the constructor, so these read 0 unless withBetSettings or a setter has run.
 	 */
 	int lookback;
 	int betMargin;
@@ -56,6 +59,22 @@ public class League
 		this.drawTotalGoals = drawTotalGoals;
 		this.drawWinningForm = drawWinningForm;
 		this.drawWinningFormHomeAway = drawWinningFormHomeAway;
+	}
+
+	/**
+	 * Fills the lookback and betMargin groups from the League row that rs stands on.
+	 */
+	public League withBetSettings(ResultSet rs) throws SQLException
+	{
+		lookback = rs.getInt("lookback");
+		betMargin = rs.getInt("betMargin");
+		lookbackHome = rs.getInt("lookbackHome");
+		lookbackDraw = rs.getInt("lookbackDraw");
+		lookbackAway = rs.getInt("lookbackAway");
+		betMarginHome = rs.getInt("betMarginHome");
+		betMarginDraw = rs.getInt("betMarginDraw");
+		betMarginAway = rs.getInt("betMarginAway");
+		return this;
 	}
 
 	public int getBetMargin()

@@ -181,7 +181,7 @@ public class AddedScoringTest extends TestClass {
     private ArrayList<SoccerMatch> getMatches(){
         ArrayList<SoccerMatch> result = new ArrayList<>();
         String sql = "SELECT res.*, hTeam.name as homeTeamName, aTeam.name as awayTeamName FROM SoccerResults as res "
-                + "Join Team as hTeam ON res.homeTeam = hTeam.id Join Team as aTeam ON res.awayTeam = aTeam.id "
+                + "Join Team as hTeam ON res.homeTeamId = hTeam.id Join Team as aTeam ON res.awayTeamId = aTeam.id "
                 + "WHERE DATE(gameDate) > DATE_SUB(NOW(), INTERVAL 1 YEAR) AND res.leagueId = ? ORDER BY gameDate ASC";
         try(PreparedStatement stat = super.getConnection().prepareStatement(sql)) {
             stat.setInt(1, leagueId);
@@ -199,7 +199,7 @@ public class AddedScoringTest extends TestClass {
     private List<SoccerMatch> getTrainMatches(){
         ArrayList<SoccerMatch> result = new ArrayList<>();
         String sql = "SELECT res.*, hTeam.name as homeTeamName, aTeam.name as awayTeamName FROM SoccerResults as res "
-                + "Join Team as hTeam ON res.homeTeam = hTeam.id Join Team as aTeam ON res.awayTeam = aTeam.id "
+                + "Join Team as hTeam ON res.homeTeamId = hTeam.id Join Team as aTeam ON res.awayTeamId = aTeam.id "
                 + "WHERE DATE(gameDate) < DATE_SUB(NOW(), INTERVAL 1 YEAR) AND res.leagueId = ? ORDER BY gameDate DESC";
         try(PreparedStatement stat = super.getConnection().prepareStatement(sql)) {
             stat.setInt(1, leagueId);

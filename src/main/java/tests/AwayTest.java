@@ -120,7 +120,7 @@ public class AwayTest extends TestClass {
     public ArrayList<SoccerMatch> getMatches() {
         ArrayList<SoccerMatch> result = new ArrayList<>();
         String sql = "SELECT res.*, hTeam.name as homeTeamName, aTeam.name as awayTeamName FROM SoccerResults as res "
-                + "Join Team as hTeam ON res.homeTeam = hTeam.id " + "Join Team as aTeam ON res.awayTeam = aTeam.id "
+                + "Join Team as hTeam ON res.homeTeamId = hTeam.id " + "Join Team as aTeam ON res.awayTeamId = aTeam.id "
                 + "WHERE res.leagueId = ? ORDER BY gameDate ASC";
 
         try {

@@ -42,7 +42,7 @@ public class HomeDrawAwayTest extends TestClass{
         // League ids come from ints, so only digits and commas go into the IN list. With no prio
         // leagues the list is empty and MySQL rejects "IN ()", so the exception is printed and an
         // empty list is returned.
-        String sql = "SELECT res.*, hTeam.name as homeTeamName, aTeam.name as awayTeamName FROM SoccerResults as res Join Team as hTeam ON res.homeTeam = hTeam.id Join Team as aTeam ON res.awayTeam = aTeam.id WHERE DATE(gameDate) > '2021-07-01' AND homeScore >= 0 AND awayScore >= 0 AND res.leagueId IN ("+String.join(",",leagueIds)+") ORDER BY gameDate ASC";
+        String sql = "SELECT res.*, hTeam.name as homeTeamName, aTeam.name as awayTeamName FROM SoccerResults as res Join Team as hTeam ON res.homeTeamId = hTeam.id Join Team as aTeam ON res.awayTeamId = aTeam.id WHERE DATE(gameDate) > '2021-07-01' AND homeScore >= 0 AND awayScore >= 0 AND res.leagueId IN ("+String.join(",",leagueIds)+") ORDER BY gameDate ASC";
 
         try {
             PreparedStatement stmt = getConnection().prepareStatement(sql);
@@ -226,7 +226,7 @@ public class HomeDrawAwayTest extends TestClass{
             PreparedStatement stat = getConnection().prepareStatement(sql);
             ResultSet rs = stat.executeQuery();
             while (rs.next()) {
-                result.add(new League(rs.getInt("id"), rs.getString("name"), rs.getInt("scoringDiffLastGame"), rs.getInt("scoringTotal"), rs.getInt("winLossRatioHomeAndAway"), rs.getInt("winLossRatio"), rs.getInt("drawDiffHomeAway"), rs.getInt("drawDiffTotalGoals"), rs.getInt("drawWinningForm"), rs.getInt("drawWinngingFormHomeAway")));
+                result.add(new League(rs.getInt("id"), rs.getString("name"), rs.getInt("scoringDiffLastGame"), rs.getInt("scoringTotal"), rs.getInt("winLossRatioHomeAndAway"), rs.getInt("winLossRatio"), rs.getInt("drawDiffHomeAway"), rs.getInt("drawDiffTotalGoals"), rs.getInt("drawWinningForm"), rs.getInt("drawWinningFormHomeAway")).withBetSettings(rs));
             }
 
         } catch (SQLException e) {

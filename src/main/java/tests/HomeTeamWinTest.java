@@ -188,7 +188,7 @@ public class HomeTeamWinTest extends TestClass {
 		ArrayList<SoccerMatch> result = new ArrayList<>();
 
 		String sql = "SELECT res.*, hTeam.name as homeTeamName, aTeam.name as awayTeamName FROM SoccerResults as res "
-				+ "Join Team as hTeam ON res.homeTeam = hTeam.id " + "Join Team as aTeam ON res.awayTeam = aTeam.id "
+				+ "Join Team as hTeam ON res.homeTeamId = hTeam.id " + "Join Team as aTeam ON res.awayTeamId = aTeam.id "
 				+ "WHERE DATE(gameDate) > DATE_SUB(NOW(), INTERVAL 1 YEAR) AND" 
 				+ " res.leagueId = ? ORDER BY gameDate ASC";
 		try {
@@ -209,7 +209,7 @@ public class HomeTeamWinTest extends TestClass {
 		ArrayList<SoccerMatch> result = new ArrayList<>();
 
 		String sql = "SELECT res.*, hTeam.name as homeTeamName, aTeam.name as awayTeamName FROM SoccerResults as res "
-				+ "Join Team as hTeam ON res.homeTeam = hTeam.id " + "Join Team as aTeam ON res.awayTeam = aTeam.id "
+				+ "Join Team as hTeam ON res.homeTeamId = hTeam.id " + "Join Team as aTeam ON res.awayTeamId = aTeam.id "
 				+ "WHERE DATE(gameDate) < DATE_SUB(NOW(), INTERVAL 1 YEAR) AND" 
 				+ " res.leagueId = ? ORDER BY gameDate DESC";
 		try {

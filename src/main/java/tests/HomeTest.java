@@ -114,8 +114,8 @@ public class HomeTest extends TestClass {
 		ArrayList<SoccerMatch> result = new ArrayList<>();
 		
 		String sql = "SELECT res.*, hTeam.name as homeTeamName, aTeam.name as awayTeamName FROM SoccerResults as res " + 
-				"Join Team as hTeam ON res.homeTeam = hTeam.id " + 
-				"Join Team as aTeam ON res.awayTeam = aTeam.id " + 
+				"Join Team as hTeam ON res.homeTeamId = hTeam.id " + 
+				"Join Team as aTeam ON res.awayTeamId = aTeam.id " + 
 				"WHERE res.leagueId = ? ORDER BY gameDate ASC";
 		try {
 			PreparedStatement stat = getConnection().prepareStatement(sql);

@@ -34,7 +34,7 @@ public class PrioCountriesAllTest extends TestClass {
 
         // League ids are joined into the IN list. An empty list produces "IN ()", which fails, so
         // matches stays empty. Ascending date order is needed by runTest's per-day grouping.
-        String sql = "SELECT res.*, hTeam.name as homeTeamName, aTeam.name as awayTeamName FROM SoccerResults as res Join Team as hTeam ON res.homeTeam = hTeam.id Join Team as aTeam ON res.awayTeam = aTeam.id WHERE res.leagueId IN ("+ String.join(",", leagueIds) + ") ORDER BY gameDate ASC";
+        String sql = "SELECT res.*, hTeam.name as homeTeamName, aTeam.name as awayTeamName FROM SoccerResults as res Join Team as hTeam ON res.homeTeamId = hTeam.id Join Team as aTeam ON res.awayTeamId = aTeam.id WHERE res.leagueId IN ("+ String.join(",", leagueIds) + ") ORDER BY gameDate ASC";
 
         try {
             PreparedStatement stmt = getConnection().prepareStatement(sql);
@@ -170,7 +170,7 @@ public class PrioCountriesAllTest extends TestClass {
 
             ResultSet rs = stat.executeQuery();
             while (rs.next()) {
-                result.add(new League(rs.getInt("id"),rs.getString("name"), rs.getInt("scoringDiffLastGame"), rs.getInt("scoringTotal"),rs.getInt("winLossRatioHomeAndAway"),rs.getInt("winLossRatio"),rs.getInt("drawDiffHomeAway"),rs.getInt("drawDiffTotalGoals"),rs.getInt("drawWinningForm"),rs.getInt("drawWinngingFormHomeAway")));
+                result.add(new League(rs.getInt("id"),rs.getString("name"), rs.getInt("scoringDiffLastGame"), rs.getInt("scoringTotal"),rs.getInt("winLossRatioHomeAndAway"),rs.getInt("winLossRatio"),rs.getInt("drawDiffHomeAway"),rs.getInt("drawDiffTotalGoals"),rs.getInt("drawWinningForm"),rs.getInt("drawWinningFormHomeAway")).withBetSettings(rs));
             }
 
         } catch (SQLException e) {

@@ -114,8 +114,7 @@ public class RelevanceTest extends TestClass {
             //difference in goals scored away vs home
             checkBetResults(soccerMatch, soccerMatchAnalysis.getScoringDiffLastGames(gamesLookback));
         }
-        sortMap(lossesOnDiff);
-        sortMap(winsOnDiff);
+        printResults(sortMap(winsOnDiff), sortMap(lossesOnDiff), true, resultsDiffHomeAway);
     }
 
     /**
@@ -148,8 +147,7 @@ public class RelevanceTest extends TestClass {
 
             checkBetResults(soccerMatch, diff);
         }
-        sortMap(winsOnDiff);
-        sortMap(lossesOnDiff);
+        printResults(sortMap(winsOnDiff), sortMap(lossesOnDiff), true, resultsDiffTotalGoals);
     }
 
     private void analyzeWinnigForm(List<SoccerMatch> matches, List<Res> resultsWinningForm) {
@@ -170,8 +168,7 @@ public class RelevanceTest extends TestClass {
 
             checkBetResults(soccerMatch, diff);
         }
-        sortMap(winsOnDiff);
-        sortMap(lossesOnDiff);
+        printResults(sortMap(winsOnDiff), sortMap(lossesOnDiff), true, resultsWinningForm);
     }
 
     private void analyzeWinnigFormHomeVsAway(List<SoccerMatch> matches, List<Res> resultsWinnignFormHomeVsAway) {
@@ -192,8 +189,7 @@ public class RelevanceTest extends TestClass {
 
             checkBetResults(soccerMatch, diff);
         }
-        sortMap(winsOnDiff);
-        sortMap(lossesOnDiff);
+        printResults(sortMap(winsOnDiff), sortMap(lossesOnDiff), true, resultsWinnignFormHomeVsAway);
     }
 
     private void analyzeCombination(List<SoccerMatch> matches) {

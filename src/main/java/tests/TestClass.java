@@ -67,8 +67,8 @@ public abstract class TestClass {
                 Team homeTeam = new Team();
                 Team awayTeam = new Team();
 
-                homeTeam.setTeamId(rs.getInt("homeTeam"));
-                awayTeam.setTeamId(rs.getInt("awayTeam"));
+                homeTeam.setTeamId(rs.getInt("homeTeamId"));
+                awayTeam.setTeamId(rs.getInt("awayTeamId"));
 
                 homeTeam.setTeamName(rs.getString("homeTeamName"));
                 awayTeam.setTeamName(rs.getString("awayTeamName"));
@@ -142,7 +142,7 @@ public abstract class TestClass {
         LocalDateTime startDate = date.minusDays(daysToCheck);
 
         String sql = "SELECT res.*, hTeam.name as homeTeamName, aTeam.name as awayTeamName FROM SoccerResults as res "
-                + "Join Team as hTeam ON res.homeTeam = hTeam.id " + "Join Team as aTeam ON res.awayTeam = aTeam.id "
+                + "Join Team as hTeam ON res.homeTeamId = hTeam.id " + "Join Team as aTeam ON res.awayTeamId = aTeam.id "
                 + "WHERE res.leagueId = ? " + "AND DATE(gameDate) < ? "
                 + "AND DATE(gameDate) > ? " + "ORDER BY gameDate ASC";
         try {

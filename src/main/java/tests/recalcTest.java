@@ -163,8 +163,8 @@ public class recalcTest extends TestClass {
 
         String sql = "SELECT res.*, hTeam.name as homeTeamName, aTeam.name as awayTeamName " +
                 "FROM SoccerResults as res " +
-                "Join Team as hTeam ON res.homeTeam = hTeam.id " +
-                "Join Team as aTeam ON res.awayTeam = aTeam.id " +
+                "Join Team as hTeam ON res.homeTeamId = hTeam.id " +
+                "Join Team as aTeam ON res.awayTeamId = aTeam.id " +
                 "WHERE res.leagueId = ? " +
                 "ORDER BY gameDate ASC";
 

@@ -96,7 +96,7 @@ class MainControllerTest {
 		for (int goals = 0; goals <= 6; goals++) {
 			counted += Integer.parseInt(text("league" + goals + "Goals"));
 		}
-		assertEquals(57, counted);
+		assertEquals(Sample.ROUNDS * 4 + 1, counted);
 		assertFalse(window.<Button>find(null, "getLeagueInfoButton").isDisabled());
 		assertTrue(window.<Button>find(null, "getMoreLeagueInfo").isDisabled());
 	}

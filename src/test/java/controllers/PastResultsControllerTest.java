@@ -155,7 +155,7 @@ class PastResultsControllerTest {
 
 		List<Map<String, Object>> standings = window.<TableView<Map<String, Object>>>find("League table",
 				"matchStatTable").getItems();
-		assertEquals(80, standings.stream().mapToInt(row -> (Integer) row.get("gamesPlayed")).sum());
+		assertEquals((Sample.ROUNDS - 4) * 8, standings.stream().mapToInt(row -> (Integer) row.get("gamesPlayed")).sum());
 		assertFalse(window.<TableView<?>>find("Over/under", "statsTable").getItems().isEmpty());
 	}
 }

@@ -5,13 +5,15 @@ import java.time.LocalDateTime;
 import java.util.Random;
 
 /**
- * A small prio league for tests and tries: eight teams, two seasons of weekly rounds (every team
- * meets every other at home and away), the current season up to last week, and unplayed matches
+ * A small prio league for tests and tries: eight teams, two seasons of 28 weekly rounds (every
+ * team meets every other twice at home and twice away), the current season up to last week, and unplayed matches
  * today and tomorrow. Run as a program it fills the database that db.url names.
  */
 public final class Sample {
 	public static final String COUNTRY = "england";
 	public static final String LEAGUE = "premier-league";
+	/** Two double round robins a season. */
+	public static final int ROUNDS = 28;
 	public static final String[] TEAMS = { "Arsenal", "Chelsea", "Everton", "Fulham", "Leeds", "Burnley", "Wolves",
 			"Brentford" };
 
@@ -32,8 +34,8 @@ public final class Sample {
 		String[] seasons = { (today.getYear() - 1) + "-" + today.getYear(), today.getYear() + "-" + (today.getYear() + 1) };
 		for (int s = 0; s < 2; s++) {
 			// The last round of the current season was played a week ago.
-			LocalDate day = today.minusWeeks(14 + (1 - s) * 30);
-			for (int round = 0; round < 14; round++, day = day.plusWeeks(1)) {
+			LocalDate day = today.minusWeeks(ROUNDS + (1 - s) * 60);
+			for (int round = 0; round < ROUNDS; round++, day = day.plusWeeks(1)) {
 				for (int i = 0; i < 4; i++) {
 					String[] pair = pair(round, i);
 					leagueId = TestDb.match(COUNTRY, LEAGUE, seasons[s], day.atTime(15, 0), pair[0], pair[1],
@@ -55,7 +57,7 @@ public final class Sample {
 		int r = round % 7;
 		int home = i == 0 ? 7 : (r + i) % 7;
 		int away = (r + 7 - i) % 7;
-		return round < 7 ? new String[] { TEAMS[home], TEAMS[away] } : new String[] { TEAMS[away], TEAMS[home] };
+		return round % 14 < 7 ? new String[] { TEAMS[home], TEAMS[away] } : new String[] { TEAMS[away], TEAMS[home] };
 	}
 
 	public static LocalDateTime lastRound() {
