@@ -3,7 +3,6 @@ package cronjob;
 import data.GuiMysql;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -120,12 +119,15 @@ public class updateStatistics {
 			ResultSet rs = stat.executeQuery();
 
 			while (rs.next()) {
-				result.add(new SoccerMatchAnalysis(
+				SoccerMatchAnalysis match = new SoccerMatchAnalysis(
 						new SoccerMatch(rs.getInt("id"), GuiMysql.getInstance().getTeam(rs.getInt("homeTeamId")),
 								GuiMysql.getInstance().getTeam(rs.getInt("awayTeamId")), rs.getFloat("odds1"),
 								rs.getFloat("oddsX"), rs.getFloat("odds2"), rs.getInt("homeScore"),
 								rs.getInt("awayScore"), LocalDateTime.parse(rs.getString("gameDate")),
-								rs.getString("season"))));
+								rs.getString("season")));
+				// The leagues are paired with matches by this name.
+				match.setLeagueName(rs.getString("l.name"));
+				result.add(match);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -151,14 +153,10 @@ public class updateStatistics {
 	}
 
 	protected Connection getConnection() {
-		// Opened once and reused for all statements. A failure becomes a RuntimeException, which
-		// aborts the constructor.
+		// The program's connection, from its database setting. A failure becomes a RuntimeException,
+		// which aborts the constructor.
 		if (conn == null) {
-			try {
-				conn = DriverManager.getConnection("jdbc:mysql://db.example:3306/new_odds?useUnicode=true&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=UTC", "DB_USERNAME","DB_PASSWORD");
-			} catch (SQLException e) {
-				throw new RuntimeException(e.getMessage(), e);
-			}
+			conn = GuiMysql.getInstance().getDbConnection();
 		}
 		return conn;
 	}

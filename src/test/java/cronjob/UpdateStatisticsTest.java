@@ -1,0 +1,39 @@
+package cronjob;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.ResultSet;
+import java.time.LocalDate;
+
+import org.junit.jupiter.api.Test;
+
+import mysql.Mysql;
+import support.Sample;
+import support.TestDb;
+
+class UpdateStatisticsTest {
+
+	private static String value(String sql) throws Exception {
+		ResultSet rs = Mysql.getInstance().getDbConnection().createStatement().executeQuery(sql);
+		rs.next();
+		return rs.getString(1);
+	}
+
+	@Test
+	void newMatchesGoIntoTheFourTablesAndTheDateMovesOn() throws Exception {
+		TestDb.reset();
+		Sample.league();
+		TestDb.sql("UPDATE League SET scoringDiffLastGame = 3, scoringTotal = 4, winLossRatioHomeAndAway = 5, winLossRatio = 6");
+		TestDb.sql("UPDATE Settings SET value = '" + Sample.lastRound().toLocalDate().minusWeeks(2) + "' WHERE name = 'statisticsUpdated'");
+
+		updateStatistics.main(new String[0]);
+
+		// The last two rounds, and today's and tomorrow's matches.
+		for (String table : new String[] { "TotalGoalStatistics WHERE lookback = 4",
+				"WinLossRatioStatistics WHERE lookback = 6", "WinLossRatioHomeAndAwayStatistics WHERE lookback = 5",
+				"ScoringDiffLastGamesStatistics WHERE lookback = 3" }) {
+			assertEquals("12", value("SELECT SUM(homeWins + draws + awayWins) FROM " + table), table);
+		}
+		assertEquals(LocalDate.now().toString(), value("SELECT value FROM Settings WHERE name = 'statisticsUpdated'"));
+	}
+}
