@@ -2395,6 +2395,7 @@ public class GuiMysql extends Mysql {
                 "JOIN League l ON l.id = sm.leagueId " +
                 "JOIN Team ht ON ht.id = sm.homeTeamId " +
                 "JOIN Team awt ON awt.id = sm.awayTeamId " +
+                "JOIN Country c ON c.id = sm.countryId " +
                 "WHERE l.prio = 1 AND DATE("+GAME_DATE+") = ? " +
                 "ORDER BY "+GAME_DATE+" ASC";
 
@@ -2405,7 +2406,10 @@ public class GuiMysql extends Mysql {
 
             ResultSet rs = stat.executeQuery();
             while (rs.next()) {
-                matches.add(new SoccerMatch(rs));
+                SoccerMatch match = new SoccerMatch(rs);
+                match.getHomeTeam().setCountryName(rs.getString("c.name"));
+                match.getAwayTeam().setCountryName(rs.getString("c.name"));
+                matches.add(match);
             }
         } catch (SQLException e){
             e.printStackTrace();

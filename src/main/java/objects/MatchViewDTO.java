@@ -22,6 +22,9 @@ public class MatchViewDTO extends SoccerMatchAnalysis {
         // Java requires super(...) first, so the percentages below are computed only after the
         // supertype has been built from this match.
         super(soccerMatch);
+        // setMatchData leaves league and country out, so they are copied here.
+        this.setLeagueName(soccerMatch.getLeagueName());
+        this.setCountryName(soccerMatch.getCountryName());
 
         Percentages p = this.calculateWinPercentages();
         this.homeWinPercent = p.getHomeWinPercentage();

@@ -39,8 +39,7 @@ public class BetStrategyMysql extends GuiMysql
     }
 
     /**
-     * Inserts one row with status "OPEN". Only the sequence, match, odds and status are written;
-     * the DTO's betAmount is not stored here.
+     * Inserts one row with status "OPEN": the sequence, match, odds, stake and status.
      */
     public void addFibonacciBet(FibonacciDTO fibonacciDTO)
     {
@@ -49,7 +48,7 @@ public class BetStrategyMysql extends GuiMysql
                 "betSequence, " +
                 "matchId, " +
                 "odds, " +
-                "status) VALUES (?, ?, ?, ?)";
+                "status, betAmount) VALUES (?, ?, ?, ?, ?)";
 
         try (PreparedStatement statement = getConnection()
                 .prepareStatement(sql))
@@ -67,6 +66,7 @@ public class BetStrategyMysql extends GuiMysql
             // Must be exactly "OPEN", because getAllOpenFibonacciSequences selects on this
             // literal.
             statement.setString(4, "OPEN");
+            statement.setFloat(5, fibonacciDTO.getBetAmount());
 
             // Update the DB
             statement.executeUpdate();
