@@ -2228,9 +2228,9 @@ public class GuiMysql extends Mysql {
             ResultSet rs = stat.executeQuery();
 
             while (rs.next()) {
-                percentages.setScoringDiffHomeWin(rs.getInt("homeWins"));
-                percentages.setScoringDiffDraw(rs.getInt(("draws")));
-                percentages.setScoringDiffAwayWin(rs.getInt("awayWins"));
+                percentages.setTotalGoalsHomeWin(rs.getInt("homeWins"));
+                percentages.setTotalGoalsDraw(rs.getInt(("draws")));
+                percentages.setTotalGoalsAwayWin(rs.getInt("awayWins"));
             }
         } catch (SQLException se) {
             se.printStackTrace();
@@ -2253,9 +2253,9 @@ public class GuiMysql extends Mysql {
             ResultSet rs = stat.executeQuery();
 
             while (rs.next()) {
-                percentages.setScoringDiffHomeWin(rs.getInt("homeWins"));
-                percentages.setScoringDiffDraw(rs.getInt(("draws")));
-                percentages.setScoringDiffAwayWin(rs.getInt("awayWins"));
+                percentages.setWinLossRatioHomeAndAwayHomeWin(rs.getInt("homeWins"));
+                percentages.setWinLossRatioHomeAndAwayDraw(rs.getInt(("draws")));
+                percentages.setWinLossRatioHomeAndAwayAwayWin(rs.getInt("awayWins"));
             }
         } catch (SQLException se) {
             se.printStackTrace();
@@ -2278,9 +2278,9 @@ public class GuiMysql extends Mysql {
             ResultSet rs = stat.executeQuery();
 
             while (rs.next()) {
-                percentages.setScoringDiffHomeWin(rs.getInt("homeWins"));
-                percentages.setScoringDiffDraw(rs.getInt(("draws")));
-                percentages.setScoringDiffAwayWin(rs.getInt("awayWins"));
+                percentages.setWinLossRatioHomeWin(rs.getInt("homeWins"));
+                percentages.setWinLossRatioDraw(rs.getInt(("draws")));
+                percentages.setWinLossRatioAwayWin(rs.getInt("awayWins"));
             }
         } catch (SQLException se) {
             se.printStackTrace();

@@ -32,6 +32,10 @@ class CommingMatchesTest {
 	void setUp() throws Exception {
 		TestDb.reset();
 		Sample.league();
+		// The percentages come from the statistics tables that the statistics job fills.
+		TestDb.sql("UPDATE League SET scoringDiffLastGame = 3, scoringTotal = 4, winLossRatioHomeAndAway = 5, winLossRatio = 6");
+		TestDb.sql("UPDATE Settings SET value = '1970-01-01' WHERE name = 'statisticsUpdated'");
+		cronjob.updateStatistics.main(new String[0]);
 		window = Window.open();
 	}
 
@@ -63,7 +67,9 @@ class CommingMatchesTest {
 		assertEquals("premier-league", match.getLeagueName());
 		assertEquals("england", match.getCountryName());
 		assertEquals(2.1f * 3.3f / (2.1f + 3.3f), match.getCalculatedOddsOneX(), 0.001f);
-		assertTrue(match.getHomeWinPercent() + match.getDrawPercent() + match.getAwayWinPercent() > 0);
+		assertEquals(1f, match.getHomeWinPercent() + match.getDrawPercent() + match.getAwayWinPercent(), 0.01f);
+		assertTrue(match.getCalculatedPercentages().getTotalGoalsHomeWin() + match.getCalculatedPercentages()
+				.getWinLossRatioHomeWin() + match.getCalculatedPercentages().getWinLossRatioHomeAndAwayHomeWin() > 0);
 	}
 
 	@Test
