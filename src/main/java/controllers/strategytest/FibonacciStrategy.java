@@ -86,9 +86,9 @@ public class FibonacciStrategy extends VBox implements BettingStrategyInterface 
         float lowestBankAmount = 0.0F;
         List<SoccerMatch> sortedMatchList;
         // check per day
-        for(int i=0; i< matches.size(); i+=sortedMatchList.size(), i++) {
-            // The loop header steps past the day's list, so matches are expected to be grouped by
-            // date.
+        for(int i=0; i< matches.size(); i+=sortedMatchList.size()) {
+            // The loop header steps past the day's list to the next day's first match, so matches
+            // are expected to be grouped by date.
             SoccerMatch m = matches.get(i);
             // get one day matches
             List<SoccerMatch> soccerMatches = filterTodaysMatches(matches, m);
