@@ -498,9 +498,10 @@ public class AnalysisTestController implements Initializable {
         boolean shouldCover = data1.getPreviousBet() != null
                 && odds > MIN_COVER_ODDS && odds < MAX_COVER_ODDS;
         if(shouldCover){
-            // The returned database id links this new bet to the one it covers. The -1 passed to
-            // the Bet constructor is not used for that link.
+            // The returned database id replaces the -1 passed to the Bet constructor, and links
+            // this new bet to the one it covers.
             int betId = GuiMysql.getInstance().addAnalysisBet(bet);
+            bet.setId(betId);
             data1.getPreviousBet().setStatus(Bet.Status.COVERED);
             bet.setCoveredBetId(data1.getPreviousBet().getId());
             bet.setBetCoveredNumber(bet.getBetCoveredNumber()+1);
@@ -517,7 +518,7 @@ public class AnalysisTestController implements Initializable {
             }
         }
         else{
-            GuiMysql.getInstance().addAnalysisBet(bet);
+            bet.setId(GuiMysql.getInstance().addAnalysisBet(bet));
         }
 
         activeBetsTable.getItems().add(bet);
