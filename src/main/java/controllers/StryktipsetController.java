@@ -232,7 +232,7 @@ public class StryktipsetController implements Initializable {
             GuiMysql.getInstance().calculateWinLossRatioHomeAndAwayStat(l.getLeagueId(), l.getWinLossRatioHomeAndAway());
             GuiMysql.getInstance().addScoringDiffStatistics(l.getLeagueId(), l.getScoringDiffLastGame());
 
-            GuiMysql.getInstance().calculateWinLossRatioStat(l.getLeagueId(), l.getWinLossRatioHomeAndAway());
+            GuiMysql.getInstance().calculateWinLossRatioStat(l.getLeagueId(), l.getWinLossRatio());
             // ISO_LOCAL_DATE gives year-month-day text, the same form LocalDate.toString produces
             // elsewhere.
             GuiMysql.getInstance().getSoccerMatchesWithGoalStats(l.getLeagueId(), LocalDateTime.now().format(DateTimeFormatter.ISO_LOCAL_DATE), l.getScoringTotal());

@@ -1839,16 +1839,21 @@ public class GuiMysql extends Mysql {
     public List<SoccerMatchAnalysis> getSoccerMatchesWithGoalStats(int leagueId, String date, int limit) {
         List<SoccerMatchAnalysis> result = new ArrayList<>();
 
-        String sql = "SELECT sr.id, sr." + GAME_DATE + ", sr." + HOME_TEAM_ID + ", sr." + AWAY_TEAM_ID + ", sr." + ODDS_1 + ", sr." + ODDS_X + ", sr." + ODDS_2 + ", sr." + HOME_SCORE + ", " +
+        // n numbers each team's matches, home and away, from the newest, so a match's last limit
+        // earlier ones are those below limit plus the first number before its date. MariaDB allows
+        // no outer column inside a derived table.
+        String sql = "WITH n AS (SELECT teamId, goals, " + GAME_DATE + ", ROW_NUMBER() OVER (PARTITION BY teamId ORDER BY " +
+                     GAME_DATE + " DESC) as rn FROM (SELECT " + HOME_TEAM_ID + " as teamId, " + HOME_SCORE + " as goals, " +
+                     GAME_DATE + " FROM SoccerResults UNION ALL SELECT " + AWAY_TEAM_ID + ", " + AWAY_SCORE + ", " + GAME_DATE +
+                     " FROM SoccerResults) as t) " +
+                     "SELECT sr.id, sr." + GAME_DATE + ", sr." + HOME_TEAM_ID + ", sr." + AWAY_TEAM_ID + ", sr." + ODDS_1 + ", sr." + ODDS_X + ", sr." + ODDS_2 + ", sr." + HOME_SCORE + ", " +
                      "sr." + AWAY_SCORE + ", sr." + GAME_DATE + ", sr." + SEASON + ", " +
-                     "(SELECT COALESCE(sum(CASE WHEN sr." + HOME_TEAM_ID + " = ih." + HOME_TEAM_ID + " THEN " + HOME_SCORE + " " +
-                     "WHEN sr." + HOME_TEAM_ID + " = ih." + AWAY_TEAM_ID + " THEN " + AWAY_SCORE + " END), 0) FROM (SELECT * FROM " +
-                     "SoccerResults sr2 WHERE (sr." + HOME_TEAM_ID + " = sr2." + HOME_TEAM_ID + " OR sr." + HOME_TEAM_ID + " = " +
-                     "sr2." + AWAY_TEAM_ID + ") AND sr2." + GAME_DATE + " < sr." + GAME_DATE + " ORDER BY " + GAME_DATE + " DESC LIMIT ?) as ih) as homeRes, " +
-                     "(SELECT COALESCE(sum(CASE WHEN sr." + AWAY_TEAM_ID + " = ia." + AWAY_TEAM_ID + " THEN " + AWAY_SCORE + " " +
-                     "WHEN sr." + AWAY_TEAM_ID + " = ia." + HOME_TEAM_ID + " THEN " + HOME_SCORE + " END), 0) FROM (SELECT * FROM " +
-                     "SoccerResults sr2 WHERE (sr." + AWAY_TEAM_ID + " = sr2." + AWAY_TEAM_ID + " OR sr." + AWAY_TEAM_ID + " = " +
-                     "sr2." + HOME_TEAM_ID + ") AND sr2." + GAME_DATE + " < sr." + GAME_DATE + " ORDER BY " + GAME_DATE + " DESC LIMIT ?) as ia) as awayRes " +
+                     "(SELECT COALESCE(sum(goals), 0) FROM n WHERE teamId = sr." + HOME_TEAM_ID + " AND n." + GAME_DATE + " < sr." +
+                     GAME_DATE + " AND rn < ? + (SELECT MIN(rn) FROM n n2 WHERE n2.teamId = sr." + HOME_TEAM_ID + " AND n2." +
+                     GAME_DATE + " < sr." + GAME_DATE + ")) as homeRes, " +
+                     "(SELECT COALESCE(sum(goals), 0) FROM n WHERE teamId = sr." + AWAY_TEAM_ID + " AND n." + GAME_DATE + " < sr." +
+                     GAME_DATE + " AND rn < ? + (SELECT MIN(rn) FROM n n2 WHERE n2.teamId = sr." + AWAY_TEAM_ID + " AND n2." +
+                     GAME_DATE + " < sr." + GAME_DATE + ")) as awayRes " +
                      "FROM SoccerResults sr " +
                      "WHERE LeagueId = ? " +
                      "AND DATE(" + GAME_DATE + ") < ? " +

@@ -43,7 +43,8 @@ public class Svenskaspel {
 
     public List<SoccerMatchAnalysis> GetStryktipsetSelenium(String date) {
         this.date = date;
-        String url = "https://spela.svenskaspel.se/stryktipset/resultat/" + date + "/statistik";
+        // The setting coupon.url points it elsewhere, such as the stand-in.
+        String url = System.getProperty("coupon.url", "https://spela.svenskaspel.se/") + "stryktipset/resultat/" + date + "/statistik";
         // The chromedriver version is pinned and has to fit the installed Chrome.
         WebDriverManager.chromedriver().driverVersion("124.0.6367.60").setup();
         ChromeDriver driver = new ChromeDriver(getChromeOptions());

@@ -7,7 +7,7 @@ import java.nio.file.Path;
 
 /**
  * Starts the results site stand-in (stubs/ResultsSite.java) once for the test run and points the
- * program at it through the results.url setting.
+ * program at it through the results.url and coupon.url settings.
  */
 public final class Stub {
 	private static String url;
@@ -34,6 +34,7 @@ public final class Stub {
 			}
 			url = "http://127.0.0.1:" + port + "/";
 			System.setProperty("results.url", url);
+			System.setProperty("coupon.url", url);
 		}
 		return url;
 	}
