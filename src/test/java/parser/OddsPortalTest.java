@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.DatePicker;
 import mysql.Mysql;
 import support.Fx;
 import support.Stub;
@@ -78,6 +79,20 @@ class OddsPortalTest {
 		ResultSet rs = Mysql.getInstance().getDbConnection().createStatement().executeQuery("SELECT COUNT(*) FROM Team");
 		rs.next();
 		return rs.getInt(1);
+	}
+
+	@Test
+	void backtestsScreenFetchesTheLeagueToo() throws Exception {
+		LocalDateTime day = LocalDateTime.now().minusDays(2);
+		TestDb.match("england", "premier-league", "2026/2027", day, "Leeds", "Arsenal", 1, 0);
+		window = Window.open();
+		Fx.run(() -> window.<DatePicker>find("Backtests", "date").setValue(day.toLocalDate()));
+		Fx.run(() -> window.<Button>find("Backtests", "getResults").fire());
+		Fx.run(() -> window.<ComboBox<String>>find("Backtests", "countrySelector").setValue("england"));
+		Fx.run(() -> window.<ComboBox<String>>find("Backtests", "leagueSelector").setValue("premier-league"));
+		Fx.run(() -> window.<Button>find("Backtests", "getLeagueInfoButton").fire());
+
+		assertEquals("13 4 2026/2027", count("season = '2026/2027'"));
 	}
 
 	@Test
