@@ -52,8 +52,8 @@ public class AnalysisTestController implements Initializable {
     TableColumn<SoccerMatch, Float> odds1Column = new TableColumn<>("1");
     TableColumn<SoccerMatch, Float> oddsXColumn = new TableColumn<>("X");
     TableColumn<SoccerMatch, Float> odds2Column = new TableColumn<>("2");
-    TableColumn<SoccerMatch, String> leagueNameColumn = new TableColumn<>("Country");
-    TableColumn<SoccerMatch, String> countryNameColumn = new TableColumn<>("League");
+    TableColumn<SoccerMatch, String> leagueNameColumn = new TableColumn<>("League");
+    TableColumn<SoccerMatch, String> countryNameColumn = new TableColumn<>("Country");
     TableColumn<SoccerMatch, String> analyzeValueColumn = new TableColumn<>("Value");
     TableColumn<SoccerMatch,Float> matchBetAmountColumn = new TableColumn<>("Bet Amount");
     TableColumn<SoccerMatch, Void> addBetColumn = new TableColumn<>("Add Bet");
