@@ -50,12 +50,16 @@ public class Mysql {
 		return getConnection();
 	}
 
+	private static void bind(PreparedStatement stat, Object... values) throws SQLException {
+		for (int i = 0; i < values.length; i++) {
+			stat.setObject(i + 1, values[i]);
+		}
+	}
+
 	private int getId(String sql, Object... values) {
 		int result = -1;
 		try (PreparedStatement stat = getConnection().prepareStatement(sql)) {
-			for (int i = 0; i < values.length; i++) {
-				stat.setObject(i + 1, values[i]);
-			}
+			bind(stat, values);
 			ResultSet rs = stat.executeQuery();
 			while (rs.next()) {
 				result = rs.getInt(1);
@@ -69,9 +73,7 @@ public class Mysql {
 	private int insert(String sql, Object... values) {
 		int result = -1;
 		try (PreparedStatement stat = getConnection().prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
-			for (int i = 0; i < values.length; i++) {
-				stat.setObject(i + 1, values[i]);
-			}
+			bind(stat, values);
 			stat.executeUpdate();
 			ResultSet keys = stat.getGeneratedKeys();
 			while (keys.next()) {
@@ -147,9 +149,7 @@ public class Mysql {
 
 	private void update(String sql, Object... values) {
 		try (PreparedStatement stat = getConnection().prepareStatement(sql)) {
-			for (int i = 0; i < values.length; i++) {
-				stat.setObject(i + 1, values[i]);
-			}
+			bind(stat, values);
 			stat.executeUpdate();
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -1,5 +1,6 @@
 package support;
 
+import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
@@ -30,9 +31,20 @@ public class Window {
 		});
 	}
 
-	/** A node of the top bar, or of the tab with that title. */
-	@SuppressWarnings("unchecked")
+	/** A node of the top bar, or of the tab with that title, looked up on the JavaFX thread. */
 	public <T extends Node> T find(String tab, String id) {
+		if (Platform.isFxApplicationThread()) {
+			return lookup(tab, id);
+		}
+		try {
+			return Fx.call(() -> lookup(tab, id));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends Node> T lookup(String tab, String id) {
 		Node base = root;
 		if (tab != null) {
 			TabPane tabs = (TabPane) root.lookup(".tab-pane");
