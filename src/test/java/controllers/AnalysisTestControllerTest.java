@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.ResultSet;
 import java.util.List;
 import java.util.Map;
 
@@ -17,7 +16,6 @@ import javafx.scene.control.Button;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
-import mysql.Mysql;
 import objects.SoccerMatch;
 import objects.bets.Bet;
 import support.Fx;
@@ -43,11 +41,6 @@ class AnalysisTestControllerTest {
 	@AfterEach
 	void tearDown() throws Exception {
 		window.close();
-	}
-
-	private static String row(String sql) throws Exception {
-		ResultSet rs = Mysql.getInstance().getDbConnection().createStatement().executeQuery(sql);
-		return rs.next() ? rs.getString(1) + " " + rs.getString(2) : "none";
 	}
 
 	private TableView<SoccerMatch> games() {
@@ -117,8 +110,8 @@ class AnalysisTestControllerTest {
 		submit();
 
 		Bet bet = bets().getItems().get(1);
-		assertEquals("1 OPEN", row("SELECT coveredBetId, status FROM AnalysisBetTable WHERE id = " + bet.getId()));
-		assertEquals("COVERED 10.0", row("SELECT status, betAmount FROM AnalysisBetTable WHERE id = 1"));
+		assertEquals("1 OPEN", TestDb.row("SELECT coveredBetId, status FROM AnalysisBetTable WHERE id = " + bet.getId()));
+		assertEquals("COVERED 10.0", TestDb.row("SELECT status, betAmount FROM AnalysisBetTable WHERE id = 1"));
 		assertEquals("990.9", window.<TextField>find(TAB, "bankTextField").getText());
 	}
 
@@ -129,7 +122,7 @@ class AnalysisTestControllerTest {
 
 		Bet bet = bets().getItems().get(1);
 		assertEquals(Bet.Status.DONE, bet.getStatus());
-		assertEquals("DONE 9.1", row("SELECT status, betAmount FROM AnalysisBetTable WHERE id = " + bet.getId()));
+		assertEquals("DONE 9.1", TestDb.row("SELECT status, betAmount FROM AnalysisBetTable WHERE id = " + bet.getId()));
 		assertEquals(990.9f + 9.1f * 2.1f, Float.parseFloat(window.<TextField>find(TAB, "bankTextField").getText()), 0.01f);
 		Map<String, Object> stats = window.<TableView<Map<String, Object>>>find(TAB, "leagueBetStatsTable").getItems().get(0);
 		assertEquals(1, stats.get(AnalysisTestController.STATS_HOME_WIN));
@@ -142,6 +135,6 @@ class AnalysisTestControllerTest {
 		press(games().getParent(), "Remove done bets");
 
 		assertTrue(bets().getItems().isEmpty());
-		assertEquals("DONE 10.0", row("SELECT status, betAmount FROM AnalysisBetTable WHERE id = 1"));
+		assertEquals("DONE 10.0", TestDb.row("SELECT status, betAmount FROM AnalysisBetTable WHERE id = 1"));
 	}
 }

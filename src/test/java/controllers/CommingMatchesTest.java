@@ -3,7 +3,6 @@ package controllers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.ResultSet;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -17,7 +16,6 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.VBox;
-import mysql.Mysql;
 import objects.MatchViewDTO;
 import support.Fx;
 import support.Sample;
@@ -42,11 +40,6 @@ class CommingMatchesTest {
 	@AfterEach
 	void tearDown() throws Exception {
 		window.close();
-	}
-
-	private static String row(String sql) throws Exception {
-		ResultSet rs = Mysql.getInstance().getDbConnection().createStatement().executeQuery(sql);
-		return rs.next() ? rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) : "none";
 	}
 
 	private Button button(Parent panel, String text) {
@@ -90,10 +83,10 @@ class CommingMatchesTest {
 		});
 
 		String matchId = String.valueOf(today.getItems().get(0).getMatchId());
-		assertEquals("1 " + matchId + " 1.0", row("SELECT betSequence, matchId, betAmount FROM FibonacciBets WHERE status = 'OPEN'"));
+		assertEquals("1 " + matchId + " 1.0", TestDb.row("SELECT betSequence, matchId, betAmount FROM FibonacciBets WHERE status = 'OPEN'"));
 		assertTrue(open.lookupAll(".label").stream().anyMatch(l -> ((Label) l).getText().startsWith("Sequence Number: 1")));
 
 		Fx.run(() -> button(open, "X").fire());
-		assertEquals("1 CLOSED null", row("SELECT betSequence, status, NULL FROM FibonacciBets"));
+		assertEquals("1 CLOSED null", TestDb.row("SELECT betSequence, status, NULL FROM FibonacciBets"));
 	}
 }

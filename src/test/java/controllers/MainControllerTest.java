@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.ResultSet;
 import java.util.List;
 import java.util.Map;
 
@@ -20,7 +19,6 @@ import javafx.scene.control.TableColumn;
 import javafx.scene.control.TablePosition;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
-import mysql.Mysql;
 import objects.BetDTO;
 import objects.SoccerMatch;
 import support.Fx;
@@ -138,10 +136,7 @@ class MainControllerTest {
 	}
 
 	private String setting() throws Exception {
-		ResultSet rs = Mysql.getInstance().getDbConnection().createStatement()
-				.executeQuery("SELECT value FROM Settings WHERE name = 'BetBaseAmount'");
-		rs.next();
-		return rs.getString(1);
+		return TestDb.row("SELECT value FROM Settings WHERE name = 'BetBaseAmount'");
 	}
 
 	@SuppressWarnings("unchecked")

@@ -3,7 +3,6 @@ package controllers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.ResultSet;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 
@@ -15,7 +14,6 @@ import javafx.scene.control.Button;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.TableView;
 import data.GuiMysql;
-import mysql.Mysql;
 import objects.Percentages;
 import objects.SoccerMatchAnalysis;
 import support.Fx;
@@ -43,10 +41,7 @@ class StryktipsetControllerTest {
 	}
 
 	private static int count(String table) throws Exception {
-		ResultSet rs = Mysql.getInstance().getDbConnection().createStatement()
-				.executeQuery("SELECT SUM(homeWins + draws + awayWins) FROM " + table);
-		rs.next();
-		return rs.getInt(1);
+		return Integer.parseInt(TestDb.row("SELECT SUM(homeWins + draws + awayWins) FROM " + table));
 	}
 
 	private void press(String id) throws Exception {

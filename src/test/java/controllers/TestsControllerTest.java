@@ -6,7 +6,6 @@ import java.io.PrintStream;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.ResultSet;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
@@ -19,7 +18,6 @@ import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
-import mysql.Mysql;
 import support.Fx;
 import support.Sample;
 import support.TestDb;
@@ -75,9 +73,7 @@ class TestsControllerTest {
 	}
 
 	private static int count(String sql) throws Exception {
-		ResultSet rs = Mysql.getInstance().getDbConnection().createStatement().executeQuery(sql);
-		rs.next();
-		return rs.getInt(1);
+		return Integer.parseInt(TestDb.row(sql));
 	}
 
 	@Test

@@ -2,21 +2,17 @@ package cronjob;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.sql.ResultSet;
 import java.time.LocalDate;
 
 import org.junit.jupiter.api.Test;
 
-import mysql.Mysql;
 import support.Sample;
 import support.TestDb;
 
 class UpdateStatisticsTest {
 
 	private static String value(String sql) throws Exception {
-		ResultSet rs = Mysql.getInstance().getDbConnection().createStatement().executeQuery(sql);
-		rs.next();
-		return rs.getString(1);
+		return TestDb.row(sql);
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.ResultSet;
 import java.time.LocalDateTime;
 
 import org.junit.jupiter.api.AfterEach;
@@ -37,10 +36,7 @@ class OddsPortalTest {
 	}
 
 	private static String count(String where) throws Exception {
-		ResultSet rs = Mysql.getInstance().getDbConnection().createStatement()
-				.executeQuery("SELECT COUNT(*), SUM(homeScore = -1), MIN(season) FROM SoccerResults sr WHERE " + where);
-		rs.next();
-		return rs.getInt(1) + " " + rs.getInt(2) + " " + rs.getString(3);
+		return TestDb.row("SELECT COUNT(*), SUM(homeScore = -1), MIN(season) FROM SoccerResults sr WHERE " + where);
 	}
 
 	private void select(String id, String value) throws Exception {
@@ -76,9 +72,7 @@ class OddsPortalTest {
 	}
 
 	private static int teams() throws Exception {
-		ResultSet rs = Mysql.getInstance().getDbConnection().createStatement().executeQuery("SELECT COUNT(*) FROM Team");
-		rs.next();
-		return rs.getInt(1);
+		return Integer.parseInt(TestDb.row("SELECT COUNT(*) FROM Team"));
 	}
 
 	@Test

@@ -3,8 +3,10 @@ package support;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.LocalDateTime;
+import java.util.StringJoiner;
 
 import mysql.Mysql;
 import object.ResultDTO;
@@ -38,6 +40,21 @@ public final class TestDb {
 	public static void sql(String sql) throws Exception {
 		try (Statement stat = Mysql.getInstance().getDbConnection().createStatement()) {
 			stat.execute(sql);
+		}
+	}
+
+	/** The first row of a query, its columns joined by spaces, or "none" without a row. */
+	public static String row(String sql) throws Exception {
+		try (Statement stat = Mysql.getInstance().getDbConnection().createStatement()) {
+			ResultSet rs = stat.executeQuery(sql);
+			if (!rs.next()) {
+				return "none";
+			}
+			StringJoiner columns = new StringJoiner(" ");
+			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+				columns.add(rs.getString(i));
+			}
+			return columns.toString();
 		}
 	}
 

@@ -4,12 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.sql.ResultSet;
 import java.time.LocalDate;
 
 import org.junit.jupiter.api.Test;
 
-import mysql.Mysql;
 import support.TestDb;
 
 /** The backtests that no button starts, run through their public setup and runTest. */
@@ -45,9 +43,6 @@ class SetupRunTest {
 		String text = printed.toString();
 		assertTrue(text.contains("best bank"), text);
 		assertTrue(text.contains("Done with Home Team TEST"), text);
-		ResultSet rs = Mysql.getInstance().getDbConnection().createStatement()
-				.executeQuery("SELECT COUNT(*) FROM Team WHERE lookbackDraw > 0");
-		rs.next();
-		assertTrue(rs.getInt(1) > 0, text);
+		assertTrue(Integer.parseInt(TestDb.row("SELECT COUNT(*) FROM Team WHERE lookbackDraw > 0")) > 0, text);
 	}
 }
