@@ -44,6 +44,7 @@ import javafx.util.Callback;
 import objects.League;
 import objects.SoccerMatch;
 import objects.SoccerMatchAnalysis;
+import objects.TeamStanding;
 
 import org.apache.commons.lang3.NotImplementedException;
 
@@ -303,7 +304,7 @@ public class PastResultsController implements Initializable
 		// cleared on a date change.
 		if( newSelection != null )
 		{
-			Map<String,String> previousMatches = db.getPreviousMatches( 5 , newSelection.get("homeTeam").toString(), newSelection.get("awayTeam").toString() , date.getValue().toString(), getCountryIdFromSelector(), getLeagueIdFromSelector() );
+			Map<String,String> previousMatches = db.getPreviousMatches( 5 , newSelection.get("homeTeam").toString(), newSelection.get("awayTeam").toString() , date.getValue().toString(), (Integer) newSelection.get("countryId"), (Integer) newSelection.get("leagueId") );
 
 			homeTeamPastResultsText.setText( previousMatches.get( "PrevHomeTeam" ) );
 			awayTeamPastResultsText.setText( previousMatches.get( "PrevAwayTeam" ) );
@@ -343,6 +344,7 @@ public class PastResultsController implements Initializable
 	private void getLeaguesAtDate( int countryId)
 	{
 		leaguesList.clear();
+		leagues.clear();
 		leaguesList.addAll( db.getLeaguesByDate( db.getSportId("soccer") , countryId, date.getValue().toString() ) );
 		leaguesList.forEach( l -> leagues.add( l.getValue() ) );
 	}
@@ -400,6 +402,8 @@ public class PastResultsController implements Initializable
 
 		// Replays the earlier matches, building a running table to find games between teams this many places apart
 		for (SoccerMatch match : matchesBefore) {
+			if (match.getHomeScore() < 0)
+				continue;
 			// Positions are read before this match is applied to the running table, so a match
 			// never counts its own result.
 			Optional<Standing> homeTeamStanding = tempStanding.stream().filter(ts -> ts.getTeamName().equals(match.getHomeTeam().getTeamName())).findFirst();
@@ -554,10 +558,10 @@ public class PastResultsController implements Initializable
 			match.put( "goalDiff" , GuiMysql.getInstance().round(BigDecimal.valueOf( avgHomeTeamGoalsThisSeason.get(0) * avgAwayTeamGoalsThisSeason.get(1) + avgAwayTeamGoalsThisSeason.get(0) * avgHomeTeamGoalsThisSeason.get(1) ), GuiMysql.getInstance().getIncrement() , RoundingMode.HALF_UP) );
 			match.put( "country" , soccerMatch.getHomeTeam().getCountryName() );
 
-			// League averages use the selector ids and the match date in yyyyMMdd form.
-			List<Float> leagueAvarages = GuiMysql.getInstance().getLeagueAvarages(getLeagueIdFromSelector(),getCountryIdFromSelector(),soccerMatch.getGameDate().format(DateTimeFormatter.BASIC_ISO_DATE));
+			// League averages use the match's own league and the match date in yyyyMMdd form.
+			List<Float> leagueAvarages = GuiMysql.getInstance().getLeagueAvarages(soccerMatch.getHomeTeam().getTeamLeagueId(),soccerMatch.getHomeTeam().getCountryId(),soccerMatch.getGameDate().format(DateTimeFormatter.BASIC_ISO_DATE));
 
-			match.put( "positionAdjustment", getAvgGoalsWithSameDiff( soccerMatch.getHomeTeam().getCountryId() , soccerMatch.getHomeTeam().getTeamLeagueId(), MatchStatTabController.getInstance().getTeamPositionDiff(soccerMatch.getHomeTeam().getTeamName(),soccerMatch.getAwayTeam().getTeamName()) ) - (leagueAvarages.get(0) + leagueAvarages.get(1) ) );
+			match.put( "positionAdjustment", getAvgGoalsWithSameDiff( soccerMatch.getHomeTeam().getCountryId() , soccerMatch.getHomeTeam().getTeamLeagueId(), getTeamPositionDiff(soccerMatch) ) - (leagueAvarages.get(0) + leagueAvarages.get(1) ) );
 			// Season product sum plus half the all-time product sum. With all-time home 1.4 scored
 			// and 1.1 conceded, and away 1.2 scored and 1.0 conceded, this gives 2.6 + (1.4 +
 			// 1.32) / 2 = 3.96.
@@ -612,6 +616,8 @@ public class PastResultsController implements Initializable
 
 
 			match.put("id", soccerMatch.getMatchId());
+			match.put("countryId", soccerMatch.getHomeTeam().getCountryId());
+			match.put("leagueId", soccerMatch.getHomeTeam().getTeamLeagueId());
 			match.put("homeScore", soccerMatch.getHomeScore());
 			match.put("awayScore", soccerMatch.getAwayScore());
 			DecimalFormat df = new DecimalFormat("#.##");
@@ -623,6 +629,22 @@ public class PastResultsController implements Initializable
 	}
 
 
+
+	/**
+	 * Places apart of the two teams in the standings of the match's own league on the picked date,
+	 * as the League table tab lists them. Returns 0 when either team is missing.
+	 */
+	private int getTeamPositionDiff(SoccerMatch soccerMatch)
+	{
+		int countryId = soccerMatch.getHomeTeam().getCountryId();
+		int leagueId = soccerMatch.getHomeTeam().getTeamLeagueId();
+		String day = date.getValue().toString();
+		List<String> teams = GuiMysql.getInstance().getLeagueTable( leagueId, GuiMysql.getInstance().getSeasonFromDate( countryId, leagueId, day ), countryId, day )
+				.stream().map( TeamStanding::getTeamName ).toList();
+		int homeTeamPos = teams.indexOf( soccerMatch.getHomeTeam().getTeamName() );
+		int awayTeamPos = teams.indexOf( soccerMatch.getAwayTeam().getTeamName() );
+		return homeTeamPos < 0 || awayTeamPos < 0 ? 0 : Math.abs( homeTeamPos - awayTeamPos );
+	}
 
 	private List<Float> calculateAvgHomeScore(int teamId){
 		return GuiMysql.getInstance().getAvgHomeScore(teamId);
@@ -698,11 +720,10 @@ public class PastResultsController implements Initializable
 					resultWins.put(set.size(), resultWins.getOrDefault(set.size(),0) + 1);
 					set.forEach(s -> {
 						System.out.println("WIN size " + set.size() + " GameId: " + s.getGameId() + " Score " + s.getHomeScore() + " - " + s.getAwayScore() );
-						// Runs once per member of a winning subset, so a win of size n adds n ×
-						// (10 × 1.15^n − 10). A winning pair adds 2 × 3.225 = 6.45, while a losing
-						// subset of any size subtracts 10 only once.
-						banks.put(set.size(), banks.getOrDefault(set.size(), 0.0) + (betAmount * Math.pow(1.15 , set.size()) - betAmount) );
 					});
+					// A winning subset of size n adds 10 × 1.15^n − 10 once: a winning pair adds
+					// 3.225, while a losing subset of any size subtracts 10.
+					banks.put(set.size(), banks.getOrDefault(set.size(), 0.0) + (betAmount * Math.pow(1.15 , set.size()) - betAmount) );
 				}else{
 					resultLosses.put(set.size(), resultLosses.getOrDefault(set.size(),0 ) + 1);
 					set.forEach(s -> System.out.println("LOSS size " + set.size() + " GameId: " + s.getGameId() + " Score " + s.getHomeScore() + " - " + s.getAwayScore() + " type " + s.getBetType() ));

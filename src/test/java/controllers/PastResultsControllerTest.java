@@ -101,6 +101,50 @@ class PastResultsControllerTest {
 		assertEquals(4, table().getItems().size());
 	}
 
+	private Map<Object, Object> adjustments(String league) {
+		return table().getItems().stream().filter(row -> row.get("league").equals(league) && (Integer) row.get("homeScore") >= 0)
+				.collect(java.util.stream.Collectors.toMap(row -> row.get("id"), row -> row.get("positionAdjustment")));
+	}
+
+	@Test
+	void eachRowIsFiguredFromItsOwnLeague() throws Exception {
+		for (int round = 0; round < 3; round++) {
+			TestDb.match("norway", "eliteserien", "2026", Sample.lastRound().minusWeeks(2 - round), "Molde", "Brann", round, 1);
+		}
+		TestDb.sql("UPDATE League SET prio = 1");
+		TestDb.sql("UPDATE Country SET prio = 1");
+		pickDate(Sample.lastRound().toLocalDate());
+		press("Get all matches at date");
+		Map<Object, Object> listedAll = adjustments(Sample.LEAGUE);
+		Fx.run(() -> table().getSelectionModel().select(0));
+		assertFalse(this.<Text>find("homeTeamPastResultsText").getText().isEmpty());
+
+		pickDate(Sample.lastRound().toLocalDate().minusDays(1));
+		pickLeague();
+		assertEquals(adjustments(Sample.LEAGUE), listedAll);
+		Fx.run(() -> this.<ComboBox<String>>find("countrySelector").setValue("norway"));
+		assertEquals(List.of("eliteserien"), this.<ComboBox<String>>find("leagueSelector").getItems());
+		Fx.run(() -> table().getSelectionModel().select(0));
+		assertFalse(this.<Text>find("homeTeamPastResultsText").getText().isEmpty());
+	}
+
+	@Test
+	void unplayedMatchesAreNotReplayed() throws Exception {
+		// Each match at its own hour, so the replay order does not hang on how ties are sorted.
+		TestDb.sql("UPDATE SoccerResults SET gameDate = CONCAT(LEFT(gameDate, 11), 10 + id % 4, ':00')");
+		pickLeague();
+		Map<Object, Object> playedOnly = adjustments(Sample.LEAGUE);
+		// The day's pairings once more, reversed and not played yet, before the played ones.
+		for (Map<String, Object> row : List.copyOf(table().getItems())) {
+			TestDb.match(Sample.COUNTRY, Sample.LEAGUE, LocalDate.now().getYear() + "-" + (LocalDate.now().getYear() + 1),
+					Sample.lastRound().withHour(8), (String) row.get("awayTeam"), (String) row.get("homeTeam"), -1, -1);
+		}
+		pickDate(Sample.lastRound().toLocalDate().minusDays(1));
+		pickLeague();
+
+		assertEquals(playedOnly, adjustments(Sample.LEAGUE));
+	}
+
 	@Test
 	void selectingARowShowsPreviousResultsAndMarksTheTables() throws Exception {
 		pickLeague();
@@ -120,6 +164,8 @@ class PastResultsControllerTest {
 		pickLeague();
 		// Every row gets the slip's lowest line, so each pick qualifies.
 		Fx.run(() -> table().getItems().forEach(row -> {
+			row.put("homeScore", 1);
+			row.put("awayScore", 1);
 			row.put("sumScoring", 1.0f);
 			row.put("newScoringTest", 2.0f);
 		}));
@@ -138,7 +184,9 @@ class PastResultsControllerTest {
 			System.setOut(out);
 		}
 		assertTrue(printed.toString().contains("Banks:"), printed.toString());
-		assertTrue(printed.toString().contains("Set size: 2"), printed.toString());
+		assertTrue(printed.toString().contains("Set size: 2 number of Wins: 1"), printed.toString());
+		// A winning pair adds 10 × 1.15² − 10 once.
+		assertTrue(printed.toString().contains("Set 2 result 3.22"), printed.toString());
 
 		press("Clear bet slip");
 		assertEquals("0", this.<Label>find("NumberOfGamesText").getText());
