@@ -2,6 +2,7 @@ package controllers;
 
 import data.GuiMysql;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URL;
 import java.text.DecimalFormat;
@@ -144,8 +145,10 @@ public class AnalysisTestController implements Initializable {
         gameViewTable.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
             // The previously selected match goes back to the flat amount. Only the selected row
             // carries a cover amount, so only a bet submitted from that row can cover a loss.
-            if(oldValue != null)
+            if(oldValue != null) {
                 oldValue.setBetAmount(currentBetAmount);
+                oldValue.setPreviousBet(null);
+            }
             if(newValue != null)
                 newValue.setBetAmount(getNewBetValue(newValue));
             gameViewTable.refresh();
@@ -295,10 +298,11 @@ public class AnalysisTestController implements Initializable {
         else if(b.getHomeScore() >= 0 && b.getAwayScore() >= 0) {
             b.setStatus(Bet.Status.LOST);
         }
-        // The status is written and the stats updated for every checked bet, including ones left
-        // OPEN.
+        // The status is written for every checked bet, including ones left OPEN; only settled bets
+        // update the stats.
         GuiMysql.getInstance().updateBetStatus(b.getId(),b.getStatus());
-        updateStatsPanel(b);
+        if(b.getStatus() != Bet.Status.OPEN)
+            updateStatsPanel(b);
     }
 
     @FXML
@@ -425,7 +429,7 @@ public class AnalysisTestController implements Initializable {
             // or -10 or less) keeps extending it. Otherwise the flat amount is returned and
             // previousBet is left unset, so setNewBet will place a plain bet.
             if (betCoverNumber > 3 && newValue.getAnalysisValueInt() < 10 && newValue.getAnalysisValueInt() > -10) {
-                return Float.parseFloat(FLOAT_FORMATTER.format(result));
+                return Float.parseFloat(FLOAT_FORMATTER.format(new BigDecimal(Float.toString(result))));
             }
             else {
                 // The lost bet's own stake is part of the debt as well as the earlier links.
@@ -447,7 +451,7 @@ public class AnalysisTestController implements Initializable {
                 }
             }
         }
-        return Float.parseFloat(FLOAT_FORMATTER.format(result));
+        return Float.parseFloat(FLOAT_FORMATTER.format(new BigDecimal(Float.toString(result))));
     }
 
     /**
@@ -504,7 +508,7 @@ public class AnalysisTestController implements Initializable {
             bet.setId(betId);
             data1.getPreviousBet().setStatus(Bet.Status.COVERED);
             bet.setCoveredBetId(data1.getPreviousBet().getId());
-            bet.setBetCoveredNumber(bet.getBetCoveredNumber()+1);
+            bet.setBetCoveredNumber(data1.getPreviousBet().getBetCoveredNumber()+1);
             GuiMysql.getInstance().setBetCovered(betId, bet.getCoveredBetId());
             try{
                 // Writing the same bet back at its own index fires a list change, so its row
@@ -543,6 +547,8 @@ public class AnalysisTestController implements Initializable {
             // set in initialize, it writes '.'.
             currentBetAmount = Float.parseFloat(FLOAT_FORMATTER.format(getBank() * (betLevel / 100))
                     .replace(",","."));
+            gameViewTable.getItems().forEach(i->i.setBetAmount(currentBetAmount));
+            gameViewTable.refresh();
         }
     }
 

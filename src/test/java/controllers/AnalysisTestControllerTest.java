@@ -116,6 +116,32 @@ class AnalysisTestControllerTest {
 	}
 
 	@Test
+	void aRowLeftCoversNothing() throws Exception {
+		selectMatch();
+		Fx.run(() -> games().getSelectionModel().clearSelection());
+		press(games(), "Submit");
+
+		assertEquals("LOST", TestDb.row("SELECT status FROM AnalysisBetTable WHERE id = 1"));
+	}
+
+	@Test
+	void openBetsStayOutOfTheStatsAndACoverCountsItsChain() throws Exception {
+		window.close();
+		// The lost bet covers an earlier one, and today's unplayed match has an open bet.
+		TestDb.sql("INSERT INTO AnalysisBetTable (matchId, bet, betAmount, betOdds, status) VALUES (3, '1', 5, 2.0, 'DONE'), "
+				+ "(225, '2', 10, 3.6, 'OPEN')");
+		TestDb.sql("UPDATE AnalysisBetTable SET coveredBetId = 3 WHERE id = 1");
+		window = Window.open();
+		List<Map<String, Object>> stats = window.<TableView<Map<String, Object>>>find(TAB, "leagueBetStatsTable").getItems();
+		String before = stats.toString();
+		press(games().getParent(), "Check bets");
+		assertEquals(before, stats.toString());
+
+		submit();
+		assertEquals(2, bets().getItems().get(bets().getItems().size() - 1).getBetCoveredNumber());
+	}
+
+	@Test
 	void checkBetsSettlesTheBetAndTheBank() throws Exception {
 		submit();
 		press(games().getParent(), "Check bets");
@@ -126,6 +152,17 @@ class AnalysisTestControllerTest {
 		assertEquals(990.9f + 9.1f * 2.1f, Float.parseFloat(window.<TextField>find(TAB, "bankTextField").getText()), 0.01f);
 		Map<String, Object> stats = window.<TableView<Map<String, Object>>>find(TAB, "leagueBetStatsTable").getItems().get(0);
 		assertEquals(1, stats.get(AnalysisTestController.STATS_HOME_WIN));
+		// The new bank's 2% is the stake of every row: 1010.01 gives 20.21.
+		assertEquals(20.21f, games().getItems().get(0).getBetAmount(), 0.001f);
+
+		// A stake rounded up once: 1037.8 gives 20.756, so 20.76.
+		Fx.run(() -> {
+			window.<TextField>find(TAB, "bankTextField").setText("1037.8");
+			window.<TextField>find(TAB, "bettingPercentTextField").setText("2.0");
+			games().getSelectionModel().clearSelection();
+			games().getSelectionModel().select(0);
+		});
+		assertEquals(20.76f, games().getItems().get(0).getBetAmount(), 0.001f);
 	}
 
 	@Test
