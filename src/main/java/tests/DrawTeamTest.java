@@ -38,9 +38,8 @@ public class DrawTeamTest extends TestClass {
 			int awayTeamId = soccerMatch.getAwayTeam().getTeamId();
 			TeamSettings homeTeamValues = this.getTeamValues(homeTeamId);
 
-			// Recalculation runs when either home value is zero or below, but the search itself
-			// writes the draw values.
-			if(!(homeTeamValues.getLookbackHome() > 0 && homeTeamValues.getMarginHome() > 0)) {
+			// The draw values are searched when either of them is zero or below.
+			if(!(homeTeamValues.getLookbackDraw() > 0 && homeTeamValues.getMarginDraw() > 0)) {
 				homeTeamValues = calculateTeamValues(homeTeamValues, true);
 			}
 

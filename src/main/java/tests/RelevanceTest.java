@@ -85,15 +85,15 @@ public class RelevanceTest extends TestClass {
         // a tie goes to the entry added first. An empty list makes get() throw.
         GuiMysql.getInstance().updateLegueSetting(leagueId, "scoringDiffLastGame", resultsDiffHomeAway.stream().sorted((r1, r2) -> Float.compare(r2.getResult(), r1.getResult())).findFirst().get().getLookback());
         GuiMysql.getInstance().updateLegueSetting(leagueId, "scoringTotal", resultsDiffTotalGoals.stream().sorted((r1, r2) -> Float.compare(r2.getResult(), r1.getResult())).findFirst().get().getLookback());
-        GuiMysql.getInstance().updateLegueSetting(leagueId, "winLossRatio", resultsWinningForm.stream().sorted((r1, r2) -> Float.compare(r2.getResult(), r1.getResult())).findFirst().get().getLookback());
-        GuiMysql.getInstance().updateLegueSetting(leagueId, "winLossRatioHomeAndAway", resultsWinnignFormHomeVsAway.stream().sorted((r1, r2) -> Float.compare(r2.getResult(), r1.getResult())).findFirst().get().getLookback());
+        GuiMysql.getInstance().updateLegueSetting(leagueId, "winLossRatio", resultsWinnignFormHomeVsAway.stream().sorted((r1, r2) -> Float.compare(r2.getResult(), r1.getResult())).findFirst().get().getLookback());
+        GuiMysql.getInstance().updateLegueSetting(leagueId, "winLossRatioHomeAndAway", resultsWinningForm.stream().sorted((r1, r2) -> Float.compare(r2.getResult(), r1.getResult())).findFirst().get().getLookback());
 
         // A Res with drawsPlayed 0 yields NaN or Infinity from getDrawPercent, and Float.compare
         // ranks NaN above every number, so such an entry would be chosen first.
         GuiMysql.getInstance().updateLegueSetting(leagueId, "drawDiffHomeAway", resultsDiffHomeAway.stream().sorted((r1, r2) -> Float.compare(r2.getDrawPercent(), r1.getDrawPercent())).findFirst().get().getLookback());
         GuiMysql.getInstance().updateLegueSetting(leagueId, "drawDiffTotalGoals", resultsDiffTotalGoals.stream().sorted((r1, r2) -> Float.compare(r2.getDrawPercent(), r1.getDrawPercent())).findFirst().get().getLookback());
-        GuiMysql.getInstance().updateLegueSetting(leagueId, "drawWinningForm", resultsWinningForm.stream().sorted((r1, r2) -> Float.compare(r2.getDrawPercent(), r1.getDrawPercent())).findFirst().get().getLookback());
-        GuiMysql.getInstance().updateLegueSetting(leagueId, "drawWinningFormHomeAway", resultsWinnignFormHomeVsAway.stream().sorted((r1, r2) -> Float.compare(r2.getDrawPercent(), r1.getDrawPercent())).findFirst().get().getLookback());
+        GuiMysql.getInstance().updateLegueSetting(leagueId, "drawWinningForm", resultsWinnignFormHomeVsAway.stream().sorted((r1, r2) -> Float.compare(r2.getDrawPercent(), r1.getDrawPercent())).findFirst().get().getLookback());
+        GuiMysql.getInstance().updateLegueSetting(leagueId, "drawWinningFormHomeAway", resultsWinningForm.stream().sorted((r1, r2) -> Float.compare(r2.getDrawPercent(), r1.getDrawPercent())).findFirst().get().getLookback());
 
         System.out.println("Best percent " + bestPercent + " best lookback " + bestLookback);
     }

@@ -1,16 +1,20 @@
 package tests;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.LocalDate;
+import java.util.List;
+import java.util.function.Function;
 
 import org.junit.jupiter.api.Test;
 
+import support.Sample;
 import support.TestDb;
 
-/** The backtests that no button starts, run through their public setup and runTest. */
+/** Backtests run through their public setup and runTest, as the Backtests screen runs them. */
 class SetupRunTest {
 
 	@Test
@@ -28,21 +32,58 @@ class SetupRunTest {
 						home.equals(away) ? teams[(round + 3) % 4] : away, (round + i) % 3, (round * i) % 2);
 			}
 		}
+		String text = "";
+		for (TestClass test : new TestClass[] { new HomeTest(), new AwayTest(), new DrawTest(), new DrawTeamTest() }) {
+			text += run(test, "", leagueId);
+		}
+		assertTrue(text.contains("best bank"), text);
+		assertTrue(text.contains("Done with Home Team TEST"), text);
+		assertTrue(Integer.parseInt(TestDb.row("SELECT COUNT(*) FROM Team WHERE lookbackDraw > 0")) > 0, text);
+
+		// A team with home values and no draw values gets draw values searched.
+		TestDb.sql("UPDATE Team SET lookbackHome = 5, marginHome = 5, lookbackDraw = 0, marginDraw = 0");
+		assertTrue(run(new DrawTeamTest(), "", leagueId).contains("Setting lookbackDraw"));
+	}
+
+	private static String run(TestClass test, String date, int leagueId) {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
-			for (TestClass test : new TestClass[] { new HomeTest(), new AwayTest(), new DrawTest(), new DrawTeamTest() }) {
-				test.setup("", 1000, 1, 5f, 5, 1, 1, leagueId);
-				test.runTest();
-			}
+			test.setup(date, 1000, 1, 5f, 5, 1, 1, leagueId);
+			test.runTest();
 		} finally {
 			System.setOut(out);
 		}
+		return printed.toString();
+	}
 
-		String text = printed.toString();
-		assertTrue(text.contains("best bank"), text);
-		assertTrue(text.contains("Done with Home Team TEST"), text);
-		assertTrue(Integer.parseInt(TestDb.row("SELECT COUNT(*) FROM Team WHERE lookbackDraw > 0")) > 0, text);
+	@Test
+	void relevanceTestStoresEachLookbackUnderTheMethodItWasTunedOn() throws Exception {
+		TestDb.reset();
+		RelevanceTest test = new RelevanceTest();
+		run(test, "", Sample.league());
+
+		assertEquals(best(test.resultsWinnignFormHomeVsAway, RelevanceTest.Res::getResult) + " "
+				+ best(test.resultsWinningForm, RelevanceTest.Res::getResult) + " "
+				+ best(test.resultsWinnignFormHomeVsAway, RelevanceTest.Res::getDrawPercent) + " "
+				+ best(test.resultsWinningForm, RelevanceTest.Res::getDrawPercent),
+				TestDb.row("SELECT winLossRatio, winLossRatioHomeAndAway, drawWinningForm, drawWinningFormHomeAway FROM League"));
+	}
+
+	private static int best(List<RelevanceTest.Res> results, Function<RelevanceTest.Res, Float> value) {
+		return results.stream().sorted((r1, r2) -> Float.compare(value.apply(r2), value.apply(r1))).findFirst().get().getLookback();
+	}
+
+	@Test
+	void runTestJudgesEachMatchByTheFormBeforeIt() throws Exception {
+		TestDb.reset();
+		int leagueId = 0;
+		for (int weeks : new int[] { 4, 1 }) {
+			leagueId = TestDb.match("england", "premier-league", "s", LocalDate.now().minusWeeks(weeks).atTime(15, 0), "Arsenal", "Chelsea", 2, 0);
+		}
+
+		// The first meeting has no form before it; the second follows a home win.
+		assertTrue(run(new LastResultsTest(), LocalDate.now().toString(), leagueId).contains(" bet on 1("));
 	}
 }
