@@ -133,10 +133,10 @@ public class CommingMatches implements Initializable {
             // Sequence number and odds are read from the instance the user filled in, before it is
             // replaced on the next line.
             fibonacciBets.addBet(fibonacciBets.getSequenceNumber(), fibonacciBets.getOddsFieldFloat(), selectedMatch);
-            // The new instance has no current match set; matchesTableSelectionChange sets it only
-            // on the next selection change.
+            // The new instance keeps the selected match, and the form is built again from it.
             fibonacciBets = new FibonacciBets();
-            updateBetsContentPanel();
+            fibonacciBets.setCurrentMatch(selectedMatch);
+            betStrategyChangeListener("Fibonacci");
         }
         else errorLabel.setText("Bet Settings are not valid");
     }

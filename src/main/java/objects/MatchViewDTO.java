@@ -1,5 +1,7 @@
 package objects;
 
+import interfaces.strategytest.BettingStrategyInterface;
+
 /**
  * Snapshot for display: win, draw and away shares taken from the analysis, plus double-chance odds
  * derived from the match's 1/X/2 odds in the constructor.
@@ -30,6 +32,9 @@ public class MatchViewDTO extends SoccerMatchAnalysis {
         this.homeWinPercent = p.getHomeWinPercentage();
         this.drawPercent = p.getDrawPercentage();
         this.awayWinPercent = p.getAwayWinPercentage();
+        calculatedOdds1 = BettingStrategyInterface.percentageToOdds(homeWinPercent);
+        calculatedOddsX = BettingStrategyInterface.percentageToOdds(drawPercent);
+        calculatedOdds2 = BettingStrategyInterface.percentageToOdds(awayWinPercent);
 
         // Double-chance odds join two outcomes as (a*b)/(a+b), which equals 1/(1/a + 1/b). Odds
         // 2.0 and 3.0 give 6/5 = 1.2. If both odds are 0 (a missing value read as 0), the result

@@ -3,6 +3,8 @@ package controllers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -61,6 +63,7 @@ class CommingMatchesTest {
 		assertEquals("england", match.getCountryName());
 		assertEquals(2.1f * 3.3f / (2.1f + 3.3f), match.getCalculatedOddsOneX(), 0.001f);
 		assertEquals(1f, match.getHomeWinPercent() + match.getDrawPercent() + match.getAwayWinPercent(), 0.01f);
+		assertEquals(1f, 1 / match.getCalculatedOdds1() + 1 / match.getCalculatedOddsX() + 1 / match.getCalculatedOdds2(), 0.01f);
 		assertTrue(match.getCalculatedPercentages().getTotalGoalsHomeWin() + match.getCalculatedPercentages()
 				.getWinLossRatioHomeWin() + match.getCalculatedPercentages().getWinLossRatioHomeAndAwayHomeWin() > 0);
 	}
@@ -71,10 +74,10 @@ class CommingMatchesTest {
 		VBox actions = window.find(TAB, "actionsPanel");
 		VBox bets = window.find(TAB, "betsPanel");
 		VBox open = window.find(TAB, "betsContentPanel");
-		Fx.run(() -> {
-			today.getSelectionModel().select(0);
-			((ComboBox<?>) actions.getChildren().get(0)).getSelectionModel().select(1);
-		});
+		// The strategy first, then the match.
+		Fx.run(() -> ((ComboBox<?>) actions.getChildren().get(0)).getSelectionModel().select(1));
+		Fx.run(() -> today.getSelectionModel().select(0));
+		assertEquals(List.of("New Sequence"), ((ComboBox<?>) bets.getChildren().get(0).lookup(".combo-box")).getItems());
 		Fx.run(() -> {
 			Node form = bets.getChildren().get(0);
 			((ComboBox<String>) form.lookup(".combo-box")).setValue("New Sequence");
@@ -85,8 +88,14 @@ class CommingMatchesTest {
 		String matchId = String.valueOf(today.getItems().get(0).getMatchId());
 		assertEquals("1 " + matchId + " 1.0", TestDb.row("SELECT betSequence, matchId, betAmount FROM FibonacciBets WHERE status = 'OPEN'"));
 		assertTrue(open.lookupAll(".label").stream().anyMatch(l -> ((Label) l).getText().startsWith("Sequence Number: 1")));
+		// The form stays, offers the new sequence and follows the next match.
+		Fx.run(() -> today.getSelectionModel().select(1));
+		VBox form = (VBox) bets.getChildren().get(0);
+		assertEquals(List.of("1", "New Sequence"), ((ComboBox<?>) form.getChildren().get(0)).getItems());
+		assertEquals(today.getItems().get(1).toString(), ((Label) form.getChildren().get(1)).getText());
 
 		Fx.run(() -> button(open, "X").fire());
 		assertEquals("1 CLOSED null", TestDb.row("SELECT betSequence, status, NULL FROM FibonacciBets"));
+		assertTrue(open.lookupAll(".label").stream().noneMatch(l -> ((Label) l).getText().startsWith("Sequence Number")));
 	}
 }

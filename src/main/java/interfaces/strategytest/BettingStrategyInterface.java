@@ -152,6 +152,14 @@ public interface BettingStrategyInterface
 	 */
 	public default float convertPercentageToOdds(float percentage)
 	{
+		return percentageToOdds(percentage);
+	}
+
+	/**
+	 * The rule of convertPercentageToOdds, for callers that are not strategies.
+	 */
+	public static float percentageToOdds(float percentage)
+	{
 		// 50 is read as 50% and gives 2.0; 0.5 also gives 2.0. Exactly 1 takes the fraction branch
 		// and gives 1.0. 0 gives Infinity.
 		if (percentage > 1)

@@ -83,7 +83,7 @@ public class FibonacciBets extends VBox {
 				database.removeFibonacciBet(sequenceNumber);
 				// The cast makes this a by-value comparison of the sequence number.
 				allOpenFibonacciSequences.removeIf(m -> m.getSequenceNumber() == (int) sequenceNumber);
-				panel.getChildren().remove(fibonacciSequencePanel);
+				panel.getChildren().removeAll(infoPanel, fibonacciSequencePanel);
 			});
 			fibonacciSequencePanel.getChildren().add(removeButton);
 
@@ -115,18 +115,19 @@ public class FibonacciBets extends VBox {
 
 	public VBox getNewBetGui() {
 		betPanel = new VBox();
-		if (currentMatch == null)
-			return betPanel;
 		// The combo box and odds field are rebuilt on every call, so earlier input is discarded.
+		// Without a match they wait, and setCurrentMatch shows them.
 		sequenceNumberComboBox = new ComboBox<>();
 		sequenceNumberComboBox.getItems()
 				.addAll(allOpenFibonacciSequences.stream().map(FibonacciDTO::getSequenceNumber).distinct()
 						.map(Object::toString).toList());
 		sequenceNumberComboBox.getItems().add("New Sequence");
-		matchTeamLabel.setText(currentMatch.toString());
 
 		oddsField = new TextField();
 		oddsField.setPromptText("Odds");
+		if (currentMatch == null)
+			return betPanel;
+		matchTeamLabel.setText(currentMatch.toString());
 
 		betPanel.getChildren().addAll(sequenceNumberComboBox, matchTeamLabel, oddsField);
 		return betPanel;
