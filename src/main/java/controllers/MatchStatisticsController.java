@@ -311,8 +311,7 @@ public class MatchStatisticsController implements Initializable {
         List<SoccerMatch> matchesBefore = matches.stream().filter(m -> m.getGameDate().isBefore(LocalDateTime.parse(currentDate)))
                 .collect(Collectors.toList());
 
-        // limit keeps the first matches in the order the league list holds them, so they are the
-        // latest games only if that list is newest first.
+        // The league list is newest first, so limit keeps the team's latest games.
         List<SoccerMatch> teamMatches = matchesBefore.stream()
                 .filter(m -> m.getHomeTeam().getTeamId() == teamId || m.getAwayTeam().getTeamId() == teamId)
                 .limit(limit)
@@ -475,7 +474,8 @@ public class MatchStatisticsController implements Initializable {
             stream = stream.filter(f -> f.getAwayTeam().getTeamId() == sm.getTeamId());
         }
 
-        // toList() returns an unmodifiable list, and limit keeps list order.
+        // toList() returns an unmodifiable list, and limit keeps the latest games, as the list is
+        // newest first.
         return stream.limit(limit).toList();
     }
 

@@ -95,8 +95,8 @@ public class StrategyTesterController implements Initializable {
     }
 
     /**
-     * Both flags are reset on every call. The early returns skip the show/hide block, so panels
-     * and button keep their previous visibility.
+     * Both flags are reset on every call. An empty date shows its message and hides the button, as
+     * a start after the end does.
      */
     private void checkDatesOk() {
         b_startDateOk = true;
@@ -105,16 +105,14 @@ public class StrategyTesterController implements Initializable {
         if (DP_StartDate.getValue() == null) {
             b_startDateOk = false;
             L_InfoText.setText("Start date cannot be empty");
-            return;
         }
-        if (DP_EndDate.getValue() == null) {
+        else if (DP_EndDate.getValue() == null) {
             b_endDateOk = false;
             L_InfoText.setText("End date cannot be empty");
-            return;
         }
 
         // Equal start and end dates pass, giving a one-day range.
-        if (DP_StartDate.getValue().isAfter(DP_EndDate.getValue())) {
+        else if (DP_StartDate.getValue().isAfter(DP_EndDate.getValue())) {
             L_InfoText.setText("Start date cannot be after end date");
             b_startDateOk = false;
             b_endDateOk = false;

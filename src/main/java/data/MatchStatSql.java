@@ -27,7 +27,7 @@ public class MatchStatSql extends GuiMysql {
 	}
 
 	/**
-	 * Returns matches strictly before stopDate, oldest first. On failure it returns whatever rows
+	 * Returns matches strictly before stopDate, newest first. On failure it returns whatever rows
 	 * were read so far.
 	 */
 	public List<SoccerMatch> getAllMatchesForLeague(int leagueId, String stopDate) {
@@ -36,7 +36,7 @@ public class MatchStatSql extends GuiMysql {
 				+ "JOIN Team ht ON ht.id = sr.homeTeamId "
 				+ "JOIN Team awt ON awt.id = sr.awayTeamId "
 				+ "JOIN League l ON l.id = sr.leagueId "
-				+ "WHERE sr.leagueId = ? AND DATE(gameDate) < " + stopDate + " ORDER BY gameDate ASC";
+				+ "WHERE sr.leagueId = ? AND DATE(gameDate) < " + stopDate + " ORDER BY gameDate DESC";
 		
 		try (PreparedStatement stat = getConnection().prepareStatement(sql)) {
 			stat.setInt(1, leagueId);

@@ -64,6 +64,11 @@ class OtherScreensTest {
 		assertTrue(window.find(STRATEGY, "HBox_testsPanel").isVisible());
 		// The three rounds after the start date, up to today.
 		assertEquals("12", window.<Label>find(STRATEGY, "Label_LoadedMatches").getText());
+
+		pick(STRATEGY, "DP_StartDate", null);
+		assertEquals("Start date cannot be empty", info());
+		assertTrue(window.find(STRATEGY, "L_InfoText").isVisible());
+		assertFalse(window.find(STRATEGY, "btn_go").isVisible());
 	}
 
 	@Test
@@ -90,6 +95,9 @@ class OtherScreensTest {
 		// Blocks of home, away and difference columns, each a heading and lookbacks 1 to 10.
 		assertEquals(12, columns.size());
 		columns.forEach(column -> assertEquals(11, ((VBox) column).getChildren().size()));
+		// Each team's latest games give the compare value, so the match itself counts in every row.
+		String shown = panel.lookupAll(".label").stream().map(l -> ((Label) l).getText()).collect(Collectors.joining("|"));
+		assertFalse(shown.contains("NaN"), shown);
 	}
 
 	@Test
