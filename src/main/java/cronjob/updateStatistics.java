@@ -19,8 +19,8 @@ import objects.SoccerMatch;
 import objects.SoccerMatchAnalysis;
 
 /**
- * Cron job that computes statistics for matches in prio 1 leagues played after the last recorded
- * run date, then stores today's date as the new mark.
+ * Cron job that computes statistics for played matches in prio 1 leagues dated after the stored
+ * mark and before today, then stores yesterday's date as the new mark.
  */
 public class updateStatistics {
 	private static final String USERNAME = "DB_USERNAME";
@@ -88,9 +88,8 @@ public class updateStatistics {
 			}
 		}
 		// Written after the loop even if some matches were skipped or queries failed. The next run
-		// selects only DATE(gameDate) > this value, so games dated on the run day are not selected
-		// again.
-		this.updateLastStatsRun(LocalDate.now().format(DateTimeFormatter.ISO_LOCAL_DATE));
+		// selects only DATE(gameDate) > this value, so today's games are left to a later run.
+		this.updateLastStatsRun(LocalDate.now().minusDays(1).format(DateTimeFormatter.ISO_LOCAL_DATE));
 	}
 
 	private void updateLastStatsRun(String date) {
@@ -110,11 +109,13 @@ public class updateStatistics {
 	}
 
 	private List<SoccerMatchAnalysis> getMatchesToUpdate(String lastUpdatedStatisticsDate) {
-		// Exclusive bound: only games on days strictly after the stored date.
-		String sql = "SELECT * FROM SoccerResults sr JOIN League l on l.id = sr.leagueId WHERE l.prio = 1 AND DATE(gameDate) > ?";
+		// Exclusive bounds: only played games on days strictly after the stored date and before today.
+		String sql = "SELECT * FROM SoccerResults sr JOIN League l on l.id = sr.leagueId WHERE l.prio = 1 AND DATE(gameDate) > ?"
+				+ " AND DATE(gameDate) < ? AND homeScore >= 0";
 		List<SoccerMatchAnalysis> result = new ArrayList<>();
 		try (PreparedStatement stat = getConnection().prepareStatement(sql)) {
 			stat.setString(1, lastUpdatedStatisticsDate);
+			stat.setString(2, LocalDate.now().format(DateTimeFormatter.ISO_LOCAL_DATE));
 
 			ResultSet rs = stat.executeQuery();
 

@@ -23,13 +23,14 @@ class UpdateStatisticsTest {
 		TestDb.sql("UPDATE Settings SET value = '" + Sample.lastRound().toLocalDate().minusWeeks(2) + "' WHERE name = 'statisticsUpdated'");
 
 		updateStatistics.main(new String[0]);
+		updateStatistics.main(new String[0]);
 
-		// The last two rounds, and today's and tomorrow's matches.
+		// The last two rounds, once; today's and tomorrow's matches are not played yet.
 		for (String table : new String[] { "TotalGoalStatistics WHERE lookback = 4",
 				"WinLossRatioStatistics WHERE lookback = 6", "WinLossRatioHomeAndAwayStatistics WHERE lookback = 5",
 				"ScoringDiffLastGamesStatistics WHERE lookback = 3" }) {
-			assertEquals("12", value("SELECT SUM(homeWins + draws + awayWins) FROM " + table), table);
+			assertEquals("8", value("SELECT SUM(homeWins + draws + awayWins) FROM " + table), table);
 		}
-		assertEquals(LocalDate.now().toString(), value("SELECT value FROM Settings WHERE name = 'statisticsUpdated'"));
+		assertEquals(LocalDate.now().minusDays(1).toString(), value("SELECT value FROM Settings WHERE name = 'statisticsUpdated'"));
 	}
 }
