@@ -11,18 +11,16 @@ import java.util.function.Function;
 
 import org.junit.jupiter.api.Test;
 
-import support.Sample;
 import support.TestDb;
 
 /** Backtests run through their public setup and runTest, as the Backtests screen runs them. */
 class SetupRunTest {
 
-	@Test
-	void homeAwayDrawAndDrawTeamTestsRun() throws Exception {
+	/** Four teams: six rounds more than a year ago, to train on, and six in the last year. */
+	private static int league() throws Exception {
 		TestDb.reset();
 		String[] teams = { "Arsenal", "Chelsea", "Everton", "Fulham" };
 		int leagueId = 0;
-		// Six rounds more than a year ago, to train on, and six in the last year.
 		for (int round = 0; round < 12; round++) {
 			LocalDate day = LocalDate.now().minusWeeks(round < 6 ? 70 - round : 12 - round);
 			for (int i = 0; i < 2; i++) {
@@ -32,6 +30,12 @@ class SetupRunTest {
 						home.equals(away) ? teams[(round + 3) % 4] : away, (round + i) % 3, (round * i) % 2);
 			}
 		}
+		return leagueId;
+	}
+
+	@Test
+	void homeAwayDrawAndDrawTeamTestsRun() throws Exception {
+		int leagueId = league();
 		String text = "";
 		for (TestClass test : new TestClass[] { new HomeTest(), new AwayTest(), new DrawTest(), new DrawTeamTest() }) {
 			text += run(test, "", leagueId);
@@ -60,9 +64,8 @@ class SetupRunTest {
 
 	@Test
 	void relevanceTestStoresEachLookbackUnderTheMethodItWasTunedOn() throws Exception {
-		TestDb.reset();
 		RelevanceTest test = new RelevanceTest();
-		run(test, "", Sample.league());
+		run(test, "", league());
 
 		assertEquals(best(test.resultsWinnignFormHomeVsAway, RelevanceTest.Res::getResult) + " "
 				+ best(test.resultsWinningForm, RelevanceTest.Res::getResult) + " "
