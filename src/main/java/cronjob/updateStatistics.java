@@ -42,7 +42,9 @@ public class updateStatistics {
 		this.leagues.addAll(db.getLeaguesWithPrio()); // Preload all leagues with their prio - Used for statistics get
 														// best ratio etc
 		
-		List<SoccerMatchAnalysis> matchesToUpdate = this.getMatchesToUpdate(getLastUpdatedStatisticsDate());
+		// One date for the selection and the new mark, so a run over midnight skips no day.
+		LocalDate today = LocalDate.now();
+		List<SoccerMatchAnalysis> matchesToUpdate = this.getMatchesToUpdate(getLastUpdatedStatisticsDate(), today);
 
 		System.out.println("Matches to update " + matchesToUpdate.size());
 
@@ -89,7 +91,7 @@ public class updateStatistics {
 		}
 		// Written after the loop even if some matches were skipped or queries failed. The next run
 		// selects only DATE(gameDate) > this value, so today's games are left to a later run.
-		this.updateLastStatsRun(LocalDate.now().minusDays(1).format(DateTimeFormatter.ISO_LOCAL_DATE));
+		this.updateLastStatsRun(today.minusDays(1).format(DateTimeFormatter.ISO_LOCAL_DATE));
 	}
 
 	private void updateLastStatsRun(String date) {
@@ -108,14 +110,14 @@ public class updateStatistics {
 		new updateStatistics();
 	}
 
-	private List<SoccerMatchAnalysis> getMatchesToUpdate(String lastUpdatedStatisticsDate) {
+	private List<SoccerMatchAnalysis> getMatchesToUpdate(String lastUpdatedStatisticsDate, LocalDate today) {
 		// Exclusive bounds: only played games on days strictly after the stored date and before today.
 		String sql = "SELECT * FROM SoccerResults sr JOIN League l on l.id = sr.leagueId WHERE l.prio = 1 AND DATE(gameDate) > ?"
 				+ " AND DATE(gameDate) < ? AND homeScore >= 0";
 		List<SoccerMatchAnalysis> result = new ArrayList<>();
 		try (PreparedStatement stat = getConnection().prepareStatement(sql)) {
 			stat.setString(1, lastUpdatedStatisticsDate);
-			stat.setString(2, LocalDate.now().format(DateTimeFormatter.ISO_LOCAL_DATE));
+			stat.setString(2, today.format(DateTimeFormatter.ISO_LOCAL_DATE));
 
 			ResultSet rs = stat.executeQuery();
 
