@@ -33,7 +33,7 @@ class CommingMatchesTest {
 		TestDb.reset();
 		Sample.league();
 		// The percentages come from the statistics tables that the statistics job fills.
-		TestDb.sql("UPDATE League SET scoringDiffLastGame = 3, scoringTotal = 4, winLossRatioHomeAndAway = 5, winLossRatio = 6");
+		Sample.lookbacks();
 		TestDb.sql("UPDATE Settings SET value = '1970-01-01' WHERE name = 'statisticsUpdated'");
 		cronjob.updateStatistics.main(new String[0]);
 		window = Window.open();

@@ -36,7 +36,7 @@ class OtherScreensTest {
 	void setUp() throws Exception {
 		TestDb.reset();
 		Sample.league();
-		TestDb.sql("UPDATE League SET scoringDiffLastGame = 3, scoringTotal = 4, winLossRatioHomeAndAway = 5, winLossRatio = 6");
+		Sample.lookbacks();
 		window = Window.open();
 	}
 

@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -103,7 +104,7 @@ class PastResultsControllerTest {
 
 	private Map<Object, Object> adjustments(String league) {
 		return table().getItems().stream().filter(row -> row.get("league").equals(league) && (Integer) row.get("homeScore") >= 0)
-				.collect(java.util.stream.Collectors.toMap(row -> row.get("id"), row -> row.get("positionAdjustment")));
+				.collect(Collectors.toMap(row -> row.get("id"), row -> row.get("positionAdjustment")));
 	}
 
 	@Test
@@ -136,7 +137,7 @@ class PastResultsControllerTest {
 		Map<Object, Object> playedOnly = adjustments(Sample.LEAGUE);
 		// The day's pairings once more, reversed and not played yet, before the played ones.
 		for (Map<String, Object> row : List.copyOf(table().getItems())) {
-			TestDb.match(Sample.COUNTRY, Sample.LEAGUE, LocalDate.now().getYear() + "-" + (LocalDate.now().getYear() + 1),
+			TestDb.match(Sample.COUNTRY, Sample.LEAGUE, TestDb.row("SELECT season FROM SoccerResults WHERE id = " + row.get("id")),
 					Sample.lastRound().withHour(8), (String) row.get("awayTeam"), (String) row.get("homeTeam"), -1, -1);
 		}
 		pickDate(Sample.lastRound().toLocalDate().minusDays(1));

@@ -31,7 +31,7 @@ class StryktipsetControllerTest {
 		Stub.start();
 		TestDb.reset();
 		Sample.league();
-		TestDb.sql("UPDATE League SET scoringDiffLastGame = 3, scoringTotal = 4, winLossRatioHomeAndAway = 5, winLossRatio = 6");
+		Sample.lookbacks();
 		window = Window.open();
 	}
 

@@ -19,7 +19,7 @@ class UpdateStatisticsTest {
 	void newMatchesGoIntoTheFourTablesAndTheDateMovesOn() throws Exception {
 		TestDb.reset();
 		Sample.league();
-		TestDb.sql("UPDATE League SET scoringDiffLastGame = 3, scoringTotal = 4, winLossRatioHomeAndAway = 5, winLossRatio = 6");
+		Sample.lookbacks();
 		TestDb.sql("UPDATE Settings SET value = '" + Sample.lastRound().toLocalDate().minusWeeks(2) + "' WHERE name = 'statisticsUpdated'");
 
 		updateStatistics.main(new String[0]);

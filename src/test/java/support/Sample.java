@@ -52,6 +52,11 @@ public final class Sample {
 		return leagueId;
 	}
 
+	/** The four lookbacks the match analysis reads from the league. */
+	public static void lookbacks() throws Exception {
+		TestDb.sql("UPDATE League SET scoringDiffLastGame = 3, scoringTotal = 4, winLossRatioHomeAndAway = 5, winLossRatio = 6");
+	}
+
 	/** Match i of a round: the circle method, home and away swapped in the second half. */
 	static String[] pair(int round, int i) {
 		int r = round % 7;
