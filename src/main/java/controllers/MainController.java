@@ -150,8 +150,10 @@ public class MainController implements Initializable {
         awayTeams.clear();
 
         for (SoccerMatch soccerMatch : upcomingMatches) {
-            homeTeams.add(soccerMatch.getHomeTeam().getTeamName());
-            awayTeams.add(soccerMatch.getAwayTeam().getTeamName());
+            if (!homeTeams.contains(soccerMatch.getHomeTeam().getTeamName()))
+                homeTeams.add(soccerMatch.getHomeTeam().getTeamName());
+            if (!awayTeams.contains(soccerMatch.getAwayTeam().getTeamName()))
+                awayTeams.add(soccerMatch.getAwayTeam().getTeamName());
             // Countries are de-duplicated by name and come from home teams only; the first id seen
             // for a name is kept.
             if (countriesList.stream().noneMatch(p -> (p != null) && (p.getValue().equals(soccerMatch.getHomeTeam().getCountryName())))) {

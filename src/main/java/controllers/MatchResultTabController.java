@@ -53,7 +53,8 @@ public class MatchResultTabController implements Initializable {
     }
 
     /**
-     * Nothing is cleared here; the matches list and the table both keep rows from earlier calls.
+     * Nothing is cleared here; the table shows the matches list, which keeps rows from earlier
+     * calls.
      */
     public void setMatches(List<SoccerMatch> upcomingMatches) {
         for (SoccerMatch soccerMatch : upcomingMatches) {
@@ -66,7 +67,7 @@ public class MatchResultTabController implements Initializable {
 
             matches.add(match);
         }
-        matchResultTable.getItems().addAll(matches);
+        matchResultTable.setItems(matches);
     }
 
 }

@@ -337,14 +337,13 @@ public class MatchStatisticsController implements Initializable {
     }
 
     /**
-     * Every league match is scored from its teams' form before currentDate (the selected match's
-     * date), not before that match's own date.
+     * Every league match is scored from its teams' form before that match's own date.
      */
     private OddsStat statSplitGoalResultHomeAndAway(int value, int league,int limit,LocalDateTime currentDate) {
         OddsStat stat = new OddsStat();
         for(SoccerMatch sm : getAllMatchesFromLeauge(league)){
-            List<SoccerMatch> homeTeamMatches = filterSoccerMatchesByTeam(league, currentDate, sm.getHomeTeam(), limit);
-            List<SoccerMatch> awayTeamMatches = filterSoccerMatchesByTeam(league, currentDate, sm.getAwayTeam(), limit);
+            List<SoccerMatch> homeTeamMatches = filterSoccerMatchesByTeam(league, sm.getGameDate(), sm.getHomeTeam(), limit);
+            List<SoccerMatch> awayTeamMatches = filterSoccerMatchesByTeam(league, sm.getGameDate(), sm.getAwayTeam(), limit);
 
             int homeTeamValue = calculateTotalGoalResultHomeAndAway(sm.getHomeTeam().getTeamId(), homeTeamMatches);
             int awayTeamValue = calculateTotalGoalResultHomeAndAway(sm.getAwayTeam().getTeamId(), awayTeamMatches);
@@ -369,8 +368,8 @@ public class MatchStatisticsController implements Initializable {
     private OddsStat statGoalsScoredLastXGames(float value, int leagueId, int limit, LocalDateTime currentDate){
         OddsStat stat = new OddsStat();
         for(SoccerMatch sm : getAllMatchesFromLeauge(leagueId)){
-            List<SoccerMatch> homeTeamMatches = filterSoccerMatchesByTeamHomeOrAway(leagueId, currentDate, sm.getHomeTeam(), limit, true);
-            List<SoccerMatch> awayTeamMatches = filterSoccerMatchesByTeamHomeOrAway(leagueId, currentDate, sm.getAwayTeam(), limit, false);
+            List<SoccerMatch> homeTeamMatches = filterSoccerMatchesByTeamHomeOrAway(leagueId, sm.getGameDate(), sm.getHomeTeam(), limit, true);
+            List<SoccerMatch> awayTeamMatches = filterSoccerMatchesByTeamHomeOrAway(leagueId, sm.getGameDate(), sm.getAwayTeam(), limit, false);
 
             int goalsScoredHome = homeTeamMatches.stream().mapToInt(SoccerMatch::getHomeScore).sum();
             int goalsScoredAway = awayTeamMatches.stream().mapToInt(SoccerMatch::getAwayScore).sum();
@@ -396,8 +395,8 @@ public class MatchStatisticsController implements Initializable {
     private OddsStat statGoalsScoredLastXGamesHomeAndAway(float value, int leagueId, int limit, LocalDateTime currentDate){
         OddsStat stat = new OddsStat();
         for(SoccerMatch sm : getAllMatchesFromLeauge(leagueId)){
-            List<SoccerMatch> homeTeamMatches = filterSoccerMatchesByTeam(leagueId, currentDate, sm.getHomeTeam(), limit);
-            List<SoccerMatch> awayTeamMatches = filterSoccerMatchesByTeam(leagueId, currentDate, sm.getAwayTeam(), limit);
+            List<SoccerMatch> homeTeamMatches = filterSoccerMatchesByTeam(leagueId, sm.getGameDate(), sm.getHomeTeam(), limit);
+            List<SoccerMatch> awayTeamMatches = filterSoccerMatchesByTeam(leagueId, sm.getGameDate(), sm.getAwayTeam(), limit);
 
             int homeTeamRes = calculateScoreLastXGamesHomeAndAway(homeTeamMatches, sm.getHomeTeam().getTeamId());
             int awayTeamRes = calculateScoreLastXGamesHomeAndAway(awayTeamMatches, sm.getAwayTeam().getTeamId());
@@ -440,8 +439,8 @@ public class MatchStatisticsController implements Initializable {
     private OddsStat statTotalGoalResult(int value, int leagueId, int limit, LocalDateTime currentDate){
         OddsStat stat = new OddsStat();
         for(SoccerMatch sm : getAllMatchesFromLeauge(leagueId)){
-            List<SoccerMatch> homeTeamMatches = filterSoccerMatchesByTeamHomeOrAway(leagueId, currentDate, sm.getHomeTeam(), limit, true);
-            List<SoccerMatch> awayTeamMatches = filterSoccerMatchesByTeamHomeOrAway(leagueId, currentDate, sm.getAwayTeam(), limit, false);
+            List<SoccerMatch> homeTeamMatches = filterSoccerMatchesByTeamHomeOrAway(leagueId, sm.getGameDate(), sm.getHomeTeam(), limit, true);
+            List<SoccerMatch> awayTeamMatches = filterSoccerMatchesByTeamHomeOrAway(leagueId, sm.getGameDate(), sm.getAwayTeam(), limit, false);
 
             int homeValue = homeTeamMatches.stream().mapToInt(match -> match.getHomeScore() - match.getAwayScore()).sum();
             int awayValue = awayTeamMatches.stream().mapToInt(match -> match.getAwayScore() - match.getHomeScore()).sum();
@@ -461,7 +460,7 @@ public class MatchStatisticsController implements Initializable {
     }
 
     /**
-     * isBefore is strict, so a match at exactly currentDate (the selected match itself) is
+     * isBefore is strict, so a match at exactly currentDate (the match being scored) is
      * excluded. The flag picks the side the team must have played on.
      */
     private List<SoccerMatch> filterSoccerMatchesByTeamHomeOrAway(int league, LocalDateTime currentDate, Team sm, int limit, boolean homeTeam) {

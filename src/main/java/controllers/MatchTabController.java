@@ -155,9 +155,10 @@ public class MatchTabController implements Initializable {
             SoccerMatch soccerMatch = e.getTableView().getItems().get(e.getTablePosition().getRow());
             soccerMatch.setOwnOdds(e.getNewValue());
 
-            // Both odds must be set before computing. Given odds must be positive here, and own
-            // odds is checked in the other handler because it is the divisor of the probability.
-            if (soccerMatch.getGivenOdds() != null && soccerMatch.getGivenOdds() > 0) {
+            // Both odds must be set and positive before computing; own odds is the divisor of the
+            // probability.
+            if (soccerMatch.getGivenOdds() != null && soccerMatch.getGivenOdds() > 0
+                    && soccerMatch.getOwnOdds() != null && soccerMatch.getOwnOdds() > 0) {
                 // calculate betting percentage
                 calculateBetPercent(soccerMatch);
 
@@ -433,7 +434,7 @@ public class MatchTabController implements Initializable {
 
     /**
      * setUpcomingMatches must have run first, or upcomingMatches is null. Only this filter updates
-     * countryId, which addRowAction copies into new bets.
+     * countryId.
      */
     public void filterLeagueMatches(String filterByName, int countryId) {
         List<SoccerMatch> filteredMatches = upcomingMatches.stream()
@@ -535,7 +536,7 @@ public class MatchTabController implements Initializable {
             SoccerMatch selectedRow = matchTable.getItems().get(selectedCells.get(0).getRow());
 
             BetDTO betDTO = new BetDTO();
-            betDTO.setCountryId(countryId);
+            betDTO.setCountryId(selectedRow.getHomeTeam().getCountryId());
             betDTO.setLeague(selectedRow.getLeagueName());
             betDTO.setHomeTeam(selectedRow.getHomeTeam().getTeamName());
             betDTO.setAwayTeam(selectedRow.getAwayTeam().getTeamName());

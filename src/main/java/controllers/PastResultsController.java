@@ -337,7 +337,7 @@ public class PastResultsController implements Initializable
 	private void getCountriesAtDate()
 	{
 		countriesList.clear();
-		countriesList.addAll(GuiMysql.getInstance().getCountriesBySport(db.getSportId("Sport"),date.getValue().toString())  );
+		countriesList.addAll(GuiMysql.getInstance().getCountriesBySport(db.getSportId("soccer"),date.getValue().toString())  );
 		countriesList.forEach( c -> countries.add( c.getValue() ) );
 	}
 

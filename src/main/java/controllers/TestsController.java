@@ -164,7 +164,7 @@ public class TestsController implements Initializable {
 
         // Results can only be fetched for dates that are not in the future
         date.valueProperty().addListener((observable, oldValue, newValue) -> {
-            getResults.setDisable(newValue.isAfter(LocalDate.now()));
+            getResults.setDisable(newValue == null || newValue.isAfter(LocalDate.now()));
         });
 
         countrySelector.setItems(countries);
@@ -361,7 +361,7 @@ public class TestsController implements Initializable {
         // runTestAction and calcBestResultsAction see 0 until getResults or a country selection
         // has called this method.
         if (mSportId <= 0) {
-            mSportId = GuiMysql.getInstance().getSportId("Sport");
+            mSportId = GuiMysql.getInstance().getSportId("soccer");
         }
 
         return mSportId;

@@ -89,8 +89,9 @@ public class updateStatistics {
 				System.out.println("League " + match.getLeagueName() + " not found in leagues");
 			}
 		}
-		// Written after the loop even if some matches were skipped or queries failed. The next run
-		// selects only DATE(gameDate) > this value, so today's games are left to a later run.
+		// Written after the loop even if some matches were skipped; a failed selection stops the run
+		// before this. The next run selects only DATE(gameDate) > this value, so today's games are
+		// left to a later run.
 		this.updateLastStatsRun(today.minusDays(1).format(DateTimeFormatter.ISO_LOCAL_DATE));
 	}
 
@@ -134,6 +135,7 @@ public class updateStatistics {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return result;

@@ -1198,7 +1198,8 @@ public class GuiMysql extends Mysql {
                             .filter(ou -> ou.getKey().compareTo(formatted) == 0).findFirst()
                             .orElse(new OverUnder(formatted));
                     entry.addGoalStat(numGoals);
-                    result.add(entry);
+                    if (!result.contains(entry))
+                        result.add(entry);
                 }
             }
         } catch (SQLException e) {
@@ -1245,7 +1246,8 @@ public class GuiMysql extends Mysql {
                 dateString = gameDate;
             }
 
-            for (String season : allSeasons) {
+            // The query spans every season, so it runs once for a league that has any.
+            if (!allSeasons.isEmpty()) {
                 stat.setString(1, dateString);
                 stat.setInt(2, leagueId);
                 stat.setString(3, dateString);
@@ -1264,7 +1266,8 @@ public class GuiMysql extends Mysql {
                     entry.addGoalStat(numGoals);
                     entry.setDraws(rs.getInt("draws"));
                     entry.setTotalGames(rs.getInt("numGames"));
-                    result.add(entry);
+                    if (!result.contains(entry))
+                        result.add(entry);
                 }
             }
         } catch (SQLException e) {
@@ -1699,7 +1702,8 @@ public class GuiMysql extends Mysql {
     /**
      * For each match of the league and country up to and including date, returns win, draw and
      * loss counts for lookbacks 1 to 20 as extra columns, suffixed 1 to 20. Only finished matches
-     * dated before that match are counted.
+     * on days before that match are counted: the home team's home games and the away team's away
+     * games.
      */
     public List<SoccerMatchCalcBestValue> getMatchesForCalcBestValues(Integer countryId, Integer leagueId, String date) {
         ArrayList<SoccerMatchCalcBestValue> matches = Lists.newArrayList();
@@ -1707,29 +1711,31 @@ public class GuiMysql extends Mysql {
         // Each template has six %s slots, alternating a LIMIT value and a column-name suffix, and
         // all six are filled with the same lookback number. Any literal percent sign added to
         // these strings, such as a LIKE pattern, must be written as %% or String.format will fail.
-        // h numbers each team's finished home matches from the newest, so a match's last n earlier
-        // ones are those below n plus the first number before its date. MariaDB allows no outer
-        // column inside a derived table.
+        // h numbers each team's finished home matches from the newest, and a its away matches, so a
+        // match's last n earlier ones are those below n plus the first number before its day.
+        // MariaDB allows no outer column inside a derived table.
         String firstBefore = "(SELECT MIN(rn) FROM h WHERE homeTeamId = res." + HOME_TEAM_ID + " AND DATE(" + GAME_DATE
-                             + ") < res." + GAME_DATE + ")";
+                             + ") < DATE(res." + GAME_DATE + "))";
+        String firstBeforeAway = "(SELECT MIN(rn) FROM a WHERE awayTeamId = res." + AWAY_TEAM_ID + " AND DATE(" + GAME_DATE
+                             + ") < DATE(res." + GAME_DATE + "))";
         String homeTeamSelect = "(SELECT count(case when "+HOME_SCORE+" > "+AWAY_SCORE+" then 1 end) "
-                                + "FROM h WHERE homeTeamId = res."+HOME_TEAM_ID+" AND DATE(" + GAME_DATE + ") < res." + GAME_DATE + " " +
+                                + "FROM h WHERE homeTeamId = res."+HOME_TEAM_ID+" AND DATE(" + GAME_DATE + ") < DATE(res." + GAME_DATE + ") " +
                                         "AND rn < %s + " + firstBefore + ") as homeWins%s,"
-                                + "(SELECT count(case when "+AWAY_SCORE+" > "+HOME_SCORE+" then 1 end) "
-                                + "FROM h WHERE homeTeamId = res."+HOME_TEAM_ID+" AND DATE(" + GAME_DATE + ") < res." + GAME_DATE + " " +
+                                + "(SELECT count(case when "+HOME_SCORE+" = "+AWAY_SCORE+" then 1 end) "
+                                + "FROM h WHERE homeTeamId = res."+HOME_TEAM_ID+" AND DATE(" + GAME_DATE + ") < DATE(res." + GAME_DATE + ") " +
                                         "AND rn < %s + " + firstBefore + ") as homeDraws%s,"
-                                + "(SELECT count(case when "+HOME_SCORE+" = "+AWAY_SCORE+" then 1 end) "
-                                + "FROM h WHERE homeTeamId = res."+HOME_TEAM_ID+" AND DATE(" + GAME_DATE + ") < res." + GAME_DATE + " " +
-                                        "AND rn < %s + " + firstBefore + ") as homeLosses%s";
-        String awayTeamSelect = "(SELECT count(case when "+HOME_SCORE+" > "+AWAY_SCORE+" then 1 end) "
-                                + "FROM h WHERE homeTeamId = res."+HOME_TEAM_ID+" AND DATE(" + GAME_DATE + ") < res." + GAME_DATE + " " +
-                                        "AND rn < %s + " + firstBefore + ") as awayWins%s,"
                                 + "(SELECT count(case when "+AWAY_SCORE+" > "+HOME_SCORE+" then 1 end) "
-                                + "FROM h WHERE homeTeamId = res."+HOME_TEAM_ID+" AND DATE(" + GAME_DATE + ") < res." + GAME_DATE + " " +
-                                        "AND rn < %s + " + firstBefore + ") as awayDraws%s,"
+                                + "FROM h WHERE homeTeamId = res."+HOME_TEAM_ID+" AND DATE(" + GAME_DATE + ") < DATE(res." + GAME_DATE + ") " +
+                                        "AND rn < %s + " + firstBefore + ") as homeLosses%s";
+        String awayTeamSelect = "(SELECT count(case when "+AWAY_SCORE+" > "+HOME_SCORE+" then 1 end) "
+                                + "FROM a WHERE awayTeamId = res."+AWAY_TEAM_ID+" AND DATE(" + GAME_DATE + ") < DATE(res." + GAME_DATE + ") " +
+                                        "AND rn < %s + " + firstBeforeAway + ") as awayWins%s,"
                                 + "(SELECT count(case when "+HOME_SCORE+" = "+AWAY_SCORE+" then 1 end) "
-                                + "FROM h WHERE homeTeamId = res."+HOME_TEAM_ID+" AND DATE(" + GAME_DATE + ") < res." + GAME_DATE + " " +
-                                        "AND rn < %s + " + firstBefore + ") as awayLosses%s";
+                                + "FROM a WHERE awayTeamId = res."+AWAY_TEAM_ID+" AND DATE(" + GAME_DATE + ") < DATE(res." + GAME_DATE + ") " +
+                                        "AND rn < %s + " + firstBeforeAway + ") as awayDraws%s,"
+                                + "(SELECT count(case when "+HOME_SCORE+" > "+AWAY_SCORE+" then 1 end) "
+                                + "FROM a WHERE awayTeamId = res."+AWAY_TEAM_ID+" AND DATE(" + GAME_DATE + ") < DATE(res." + GAME_DATE + ") " +
+                                        "AND rn < %s + " + firstBeforeAway + ") as awayLosses%s";
 
         StringJoiner homeTeamSqlJoiner = new StringJoiner(", ");
         StringJoiner awayTeamSqlJoiner = new StringJoiner(", ");
@@ -1742,6 +1748,8 @@ public class GuiMysql extends Mysql {
 
 
         String sql = "WITH h AS (SELECT *, ROW_NUMBER() OVER (PARTITION BY " + HOME_TEAM_ID + " ORDER BY " + GAME_DATE
+                     + " DESC) as rn FROM SoccerResults WHERE " + HOME_SCORE + " >= 0 AND " + AWAY_SCORE + " >= 0), " +
+                     "a AS (SELECT *, ROW_NUMBER() OVER (PARTITION BY " + AWAY_TEAM_ID + " ORDER BY " + GAME_DATE
                      + " DESC) as rn FROM SoccerResults WHERE " + HOME_SCORE + " >= 0 AND " + AWAY_SCORE + " >= 0) " +
                      "SELECT res.*, c.name as "+ COUNTRY_NAME +", l.name as "+ LEAGUE_NAME +", hTeam.name as " +
                      "homeTeamName, aTeam.name as awayTeamName, " +
@@ -1884,6 +1892,7 @@ public class GuiMysql extends Mysql {
 
                 sma.setScoringTotalValue(rs.getInt("homeRes") - rs.getInt("awayRes"));
                 addTotalGoalStat(sma, limit, leagueId, rs.getInt("homeRes") - rs.getInt("awayRes"));
+                result.add(sma);
             }
         } catch (SQLException e) {
             e.printStackTrace();

@@ -3,6 +3,7 @@ package data;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -13,7 +14,7 @@ import objects.TeamResults;
 
 /**
  * Per-team queries over SoccerResults restricted to games before a cutoff date. Each overload
- * without a date uses DATE(NOW()). On SQL failure the methods log and return 0 or an empty result,
+ * without a date uses today's date. On SQL failure the methods log and return 0 or an empty result,
  * which cannot be told apart from a real zero.
  */
 public class MatchStatSql extends GuiMysql {
@@ -57,7 +58,7 @@ public class MatchStatSql extends GuiMysql {
 	}
 	
 	public int goalsScoredLastXGames(int teamId, boolean homeTeam, int limit) {
-		return this.goalsScoredLastXGames(teamId, homeTeam, "DATE(NOW())", limit);		
+		return this.goalsScoredLastXGames(teamId, homeTeam, LocalDate.now().toString(), limit);		
 	}
 
 	/**
@@ -93,7 +94,7 @@ public class MatchStatSql extends GuiMysql {
 	}
 	
 	public int goalsScoreLastXGamesHomeANDAway(int teamId, int limit) {
-		return this.goalsScoreLastXGamesHomeANDAway(teamId, "DATE(NOW())", limit);		
+		return this.goalsScoreLastXGamesHomeANDAway(teamId, LocalDate.now().toString(), limit);		
 	}
 
 	/**
@@ -128,7 +129,7 @@ public class MatchStatSql extends GuiMysql {
 	}
 	
 	public TeamResults formLastXGames(int teamId, int limit) {
-		return this.formLastXGames(teamId, "DATE(NOW())", limit);		
+		return this.formLastXGames(teamId, LocalDate.now().toString(), limit);		
 	}
 	
 	/**
@@ -169,7 +170,7 @@ public class MatchStatSql extends GuiMysql {
 	}
 
 	public TeamResults formLastXGamesHomeANDAway(int teamId, int limit) {
-		return this.formLastXGamesHomeANDAway(teamId, "DATE(NOW())", limit);		
+		return this.formLastXGamesHomeANDAway(teamId, LocalDate.now().toString(), limit);		
 	}
 	
 	/**
@@ -213,7 +214,7 @@ public class MatchStatSql extends GuiMysql {
 	}
 	
 	public int totalGoalResult(int teamId, boolean home, int limit) {
-		return this.totalGoalResult(teamId, "DATE(NOW())", home, limit);
+		return this.totalGoalResult(teamId, LocalDate.now().toString(), home, limit);
 	}
 	
 	/**
@@ -245,7 +246,7 @@ public class MatchStatSql extends GuiMysql {
 	}
 	
 	public int totalGoalResultHomeANDAway(int teamId, int limit) {
-		return this.totalGoalResultHomeANDAway(teamId, "DATE(NOW())", limit);
+		return this.totalGoalResultHomeANDAway(teamId, LocalDate.now().toString(), limit);
 	}
 	
 	public int totalGoalResultHomeANDAway(int teamId, String gameDate, int limit) {

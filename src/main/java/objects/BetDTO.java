@@ -13,8 +13,8 @@ public class BetDTO
 {
 
     /**
-     * Set only by the six-argument constructor and read only by toString. That constructor leaves
-     * option unset, so call setBetSeries before getBetSeries.
+     * Set only by the six-argument constructor and read only by toString. That constructor also
+     * puts the series in option, which getBetSeries reads.
      */
     int betSeries;
     String match;
@@ -38,6 +38,7 @@ public class BetDTO
     public BetDTO(int betSeries, String match, String betType, float bet, float odds, String result)
     {
         this.betSeries = betSeries;
+        this.option.set(String.valueOf(betSeries));
         this.match = match;
         this.betType = betType;
         this.bet = bet;

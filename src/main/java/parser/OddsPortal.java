@@ -245,7 +245,7 @@ public class OddsPortal implements ParserJoinedFunctions {
                             if (tc.getAttribute("class").contains("table-score")) {
                                 String[] scoreValue = tc.getTextContent().split(":");
                                 homeScore = Integer.valueOf(scoreValue[0]);
-                                if (scoreValue[1].matches("\\D+"))
+                                if (scoreValue[1].trim().matches(".*\\D.*"))
                                     overtime = true;   // a non-digit suffix on the away score marks overtime
                                 // Non-digits are stripped before parsing, so an away part of "1
                                 // ET" is read as 1.
@@ -254,9 +254,9 @@ public class OddsPortal implements ParserJoinedFunctions {
 
                             if (tc.getAttribute("class").contains("odds-nowrp")) {
                                 // Odds cells fill odds1, oddsX and odds2 in column order, and
-                                // extra cells are ignored. The American pattern takes exactly
-                                // three digits, so "+150" is read but "-1000" is not.
-                                if (tc.getTextContent().matches("[+-][0-9][0-9][0-9]")) {
+                                // extra cells are ignored. The American pattern takes three or
+                                // more digits, so "+150" and "-1000" are read.
+                                if (tc.getTextContent().matches("[+-][0-9]{3,}")) {
                                     // Zero marks an unfilled slot, so the order of filling relies
                                     // on parsed odds never being 0.
                                     if (odds1 == 0)
@@ -265,9 +265,9 @@ public class OddsPortal implements ParserJoinedFunctions {
                                         oddsX = convertAmericanOddsToDecimal(Integer.valueOf(tc.getTextContent()));
                                     else if (odds2 == 0)
                                         odds2 = convertAmericanOddsToDecimal(Integer.valueOf(tc.getTextContent()));
-                                } else if (tc.getTextContent().matches("[0-9].[0-9]+")) {
-                                    // The pattern allows one leading digit, so "2.35" is read but
-                                    // "10.50" is skipped.
+                                } else if (tc.getTextContent().matches("[0-9]+\\.[0-9]+")) {
+                                    // The pattern allows any number of leading digits, so "2.35"
+                                    // and "10.50" are read.
                                     if (odds1 == 0)
                                         odds1 = Float.valueOf(tc.getTextContent());
                                     else if (oddsX == 0)
@@ -365,25 +365,25 @@ public class OddsPortal implements ParserJoinedFunctions {
                 for (HtmlTableCell tc : cells) {
                     if (tc.getAttribute("class").contains("table-score")) {
                         String[] scoreValue = tc.getTextContent().split(":");
-                        // A home part with no digits at all skips this cell, so the scores stay
-                        // -1.
-                        if (scoreValue[0].matches("\\D+"))  // no numeric home score, skip this cell
+                        // A home or away part with no digits at all skips this cell, so the scores
+                        // stay -1.
+                        if (scoreValue[0].matches("\\D+") || scoreValue[1].matches("\\D+"))  // no numeric score, skip this cell
                             continue;
                         homeScore = Integer.valueOf(scoreValue[0]);
-                        if (scoreValue[1].matches("\\D+"))
+                        if (scoreValue[1].trim().matches(".*\\D.*"))
                             overtime = true;   // a non-digit suffix on the away score marks overtime
                         awayScore = Integer.valueOf(scoreValue[1].replaceAll("\\D+", "")); // remove all non digits
                     }
 
                     if (tc.getAttribute("class").contains("odds-nowrp")) {
-                        if (tc.getTextContent().matches("[+-][0-9][0-9][0-9]")) {
+                        if (tc.getTextContent().matches("[+-][0-9]{3,}")) {
                             if (odds1 == 0)
                                 odds1 = convertAmericanOddsToDecimal(Integer.valueOf(tc.getTextContent()));
                             else if (oddsX == 0)
                                 oddsX = convertAmericanOddsToDecimal(Integer.valueOf(tc.getTextContent()));
                             else if (odds2 == 0)
                                 odds2 = convertAmericanOddsToDecimal(Integer.valueOf(tc.getTextContent()));
-                        } else if (tc.getTextContent().matches("[0-9].[0-9]+")) {
+                        } else if (tc.getTextContent().matches("[0-9]+\\.[0-9]+")) {
                             if (odds1 == 0)
                                 odds1 = Float.valueOf(tc.getTextContent());
                             else if (oddsX == 0)

@@ -48,18 +48,23 @@ public class Svenskaspel {
         // The chromedriver version is pinned and has to fit the installed Chrome.
         WebDriverManager.chromedriver().driverVersion("124.0.6367.60").setup();
         ChromeDriver driver = new ChromeDriver(getChromeOptions());
-        driver.get(url);
-        CloseCookiePopup(driver);
+        List<SoccerMatchAnalysis> matches;
+        // The browser is closed even when reading the coupon fails.
         try {
-            // findElements does not wait for content, so without this pause the coupon may not be
-            // rendered yet and the match list can come back empty.
-            Thread.sleep(3000);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
+            driver.get(url);
+            CloseCookiePopup(driver);
+            try {
+                // findElements does not wait for content, so without this pause the coupon may not
+                // be rendered yet and the match list can come back empty.
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            matches = FindMatches(driver);
+        } finally {
+            driver.close();
+            driver.quit();
         }
-        List<SoccerMatchAnalysis> matches = FindMatches(driver);
-        driver.close();
-        driver.quit();
         return matches;
     }
 

@@ -108,8 +108,8 @@ public class AnalysisBettDrawTest extends TestClass {
 
             analyze(seasonMatches.getValue());
             printResults();
-            // The ratio is between 0 and 1, and it is NaN when no bet was settled.
-            System.out.println(String.format(seasonMatches.getKey() + " Wins %s Losses %s %s total bank: %s", wins, losses, ((float)wins / (wins+losses)) + "%", bank));
+            // The percentage is NaN when no bet was settled.
+            System.out.println(String.format(seasonMatches.getKey() + " Wins %s Losses %s %s total bank: %s", wins, losses, ((float)wins / (wins+losses) * 100) + "%", bank));
         }
     }
 

@@ -51,8 +51,8 @@ public class AnalysisBettTest extends TestClass {
         for (Map.Entry<String, List<SoccerMatch>> seasonMatches : matches.entrySet()) {
             if (!skipFirst) {
                 analyze(seasonMatches.getValue());
-                // With no resolved bets, wins + losses is 0, so the ratio is 0/0 and prints NaN.
-                System.out.println(String.format("Wins %s Losses %s %s total bank: %s", wins, losses, (float) wins / (wins + losses) + "%", bank));
+                // With no resolved bets, wins + losses is 0, so the percentage is 0/0 and prints NaN.
+                System.out.println(String.format("Wins %s Losses %s %s total bank: %s", wins, losses, (float) wins / (wins + losses) * 100 + "%", bank));
                 break;
             } else {
                 skipFirst = false;
@@ -106,6 +106,9 @@ public class AnalysisBettTest extends TestClass {
 
             currentMatchDate = match.getGameDate().toLocalDate();
         }
+        // Bets queued on the last date are placed and settled too.
+        placeBets();
+        checkBetResults();
     }
 
     /**

@@ -60,6 +60,8 @@ public class Away2Test extends TestClass {
                     float betMarginDecimal = 1 + betMargin / 100f;
                     // Every combination starts again from the starting bank.
                     float bank = this.startingBank;
+                    localDate = currentDate.toLocalDate();
+                    betAmount = bank * betLevel;
 
                     betOnGameCount = 0;
                     wins = 0;
@@ -70,11 +72,13 @@ public class Away2Test extends TestClass {
                             // Hämta x minst från dagen
                             List<SoccerMatch> homeMatches = matchesFiltered.stream()
                                     .filter(p -> p.getGameDate().isBefore(match.getGameDate()) && p.getHomeTeam().getTeamId() == match.getHomeTeam().getTeamId())
+                                    .sorted((p1, p2) -> p2.getGameDate().compareTo(p1.getGameDate()))
                                     .limit(lookBack)
                                     .collect(Collectors.toList());
 
                             List<SoccerMatch> awayMatches = matchesFiltered.stream()
                                     .filter(p -> p.getGameDate().isBefore(match.getGameDate()) && p.getAwayTeam().getTeamId() == match.getAwayTeam().getTeamId())
+                                    .sorted((p1, p2) -> p2.getGameDate().compareTo(p1.getGameDate()))
                                     .limit(lookBack)
                                     .collect(Collectors.toList());
 
@@ -88,8 +92,8 @@ public class Away2Test extends TestClass {
                             float awayOdds = 100 / awayWinPercent;
 
 
-                            // localDate and betAmount are declared outside the combination loops,
-                            // so they carry over from one combination and window to the next.
+                            // localDate and betAmount start again with each combination, so the
+                            // stake follows this combination's bank once per day.
                             if (localDate.isBefore(match.getGameDate().toLocalDate())) {
                                 betAmount = bank * betLevel;
                                 localDate = match.getGameDate().toLocalDate();

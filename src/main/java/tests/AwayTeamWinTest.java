@@ -80,7 +80,7 @@ public class AwayTeamWinTest extends TestClass {
 
                     if (soccerMatch.getHomeScore() >= 0 && soccerMatch.getAwayScore() >= 0) {
                         // Hämta x minst från dagen
-                        List<SoccerMatch> hemmaMatcher = aktuellaMatcher.stream().filter(p -> p.getHomeTeam().getTeamId() == teamSettings.getTeamId())
+                        List<SoccerMatch> hemmaMatcher = aktuellaMatcher.stream().filter(p -> p.getHomeTeam().getTeamId() == soccerMatch.getHomeTeam().getTeamId())
                                 .limit(lookback)
                                 .collect(Collectors.toList());
                         long hemmaForluster = hemmaMatcher.stream().filter(p -> p.getHomeScore() < p.getAwayScore()).count();
@@ -105,22 +105,19 @@ public class AwayTeamWinTest extends TestClass {
                                 bank = bank + (betAmount * soccerMatch.getOdds2());
                             }
                         }
-
-
-                        // The best bank is checked after every match, not only at the end of a
-                        // combination, so it records the peak bank reached. On a tie the later
-                        // combination replaces the earlier one.
-                        if (bank != startingBank) {
-                            if (bestBankResult < bank) {
-                                bestBetMargin = margin;
-                                bestLookBack = lookback;
-                                bestBankResult = bank;
-                            } else if (bestBankResult == bank) {
-                                bestBetMargin = margin;
-                                bestLookBack = lookback;
-                                bestBankResult = bank;
-                            }
-                        }
+                    }
+                }
+                // The final bank of the run is compared. On a tie the later combination replaces
+                // the earlier one.
+                if (bank != startingBank) {
+                    if (bestBankResult < bank) {
+                        bestBetMargin = margin;
+                        bestLookBack = lookback;
+                        bestBankResult = bank;
+                    } else if (bestBankResult == bank) {
+                        bestBetMargin = margin;
+                        bestLookBack = lookback;
+                        bestBankResult = bank;
                     }
                 }
             }

@@ -49,6 +49,8 @@ public class AwayTest extends TestClass {
                 float betMarginDecimal = 1 + (((float) betMargin) / 100);
 
                 float bank = startingBank;
+                localDate = currentDate.toLocalDate();
+                betAmount = bank * betLevel;
                 betOnGameCount = 0;
                 wins = 0;
                 for (SoccerMatch match : matches) {

@@ -62,21 +62,23 @@ public class Draw2Tests extends TestClass {
                     float betMarginDecimal = 1 + (((float) betMargin) / 100);
 
                     float bank = startingBank;
+                    localDate = currentDate.toLocalDate();
+                    betAmount = bank * betLevel;
                     betOnGameCount = 0;
                     wins = 0;
                     for (SoccerMatch match : matchesFiltered) {
                         if (match.getHomeScore() >= 0 && match.getAwayScore() >= 0) {
                             // History comes only from earlier matches in the same window, so it
-                            // resets every year. Because the list is in ascending order, limit
-                            // keeps the earliest lookBack matches, not the latest.
+                            // resets every year. Sorted newest first, limit keeps the latest
+                            // lookBack matches.
                             List<SoccerMatch> homeMatches = matchesFiltered.stream().filter(
                                     p -> (p.getGameDate().isBefore(match.getGameDate())
                                             && p.getHomeTeam().getTeamId() == match.getHomeTeam().getTeamId())
-                            ).limit(lookBack).collect(Collectors.toList());
+                            ).sorted((p1, p2) -> p2.getGameDate().compareTo(p1.getGameDate())).limit(lookBack).collect(Collectors.toList());
                             List<SoccerMatch> awayMatches = matchesFiltered.stream().filter(
                                     p -> (p.getGameDate().isBefore(match.getGameDate())
                                             && p.getAwayTeam().getTeamId() == match.getAwayTeam().getTeamId())
-                            ).limit(lookBack).collect(Collectors.toList());
+                            ).sorted((p1, p2) -> p2.getGameDate().compareTo(p1.getGameDate())).limit(lookBack).collect(Collectors.toList());
 
                             // Counts the home team's draws at home and the away team's draws away.
                             long hemmaLika = homeMatches.stream().filter(p -> p.getHomeScore() == p.getAwayScore()).count();

@@ -107,27 +107,24 @@ public class DrawTeamTest extends TestClass {
 								bank += betAmount * soccerMatch.getOddsX();
 							}
 						}
-
-
-						// This runs after every match, so the best result can be a bank reached
-						// partway through a run. An equal bank moves the best to the later
-						// combination.
-						if(bank != startingBank && bestBankResult < bank) {
-							bestBetMargin = margin;
-							bestLookBack = lookback;
-							bestBankResult = bank;
-						} else if(bestBankResult != startingBank && bestBankResult == bank) {
-							bestBetMargin = margin;
-							bestLookBack = lookback;
-							bestBankResult = bank;
-						}
 					}
+				}
+				// The final bank of the run is compared. An equal bank moves the best to the later
+				// combination.
+				if(bank != startingBank && bestBankResult < bank) {
+					bestBetMargin = margin;
+					bestLookBack = lookback;
+					bestBankResult = bank;
+				} else if(bestBankResult != startingBank && bestBankResult == bank) {
+					bestBetMargin = margin;
+					bestLookBack = lookback;
+					bestBankResult = bank;
 				}
 			}
 		}
 
-		// Only the in-memory settings change, and only when some run beat the starting bank with a
-		// different lookback.
+		// The setters store the settings in the Team row, only when some run beat the starting bank
+		// with a different lookback.
 		if(bestLookBack > 0 && teamSettings.getLookbackDraw() != bestLookBack) {
 			System.out.println("Setting lookbackDraw " + bestLookBack + " and margin " + bestBetMargin + " for team " + teamSettings.getTeamName() + " with a bank of " + bestBankResult);
 			teamSettings.setLookbackDraw(bestLookBack);

@@ -53,6 +53,8 @@ public class DrawTest extends TestClass {
 				float betMarginDecimal = 1f + (betMargin / 100f);
 
 				float bank = startingBank;
+				localDate = currentDate.toLocalDate();
+				betAmount = bank * betLevel;
 				betOnGameCount = 0;
 				wins = 0;
 				for(SoccerMatch match : matches) {

@@ -67,6 +67,8 @@ public class Home2Test extends TestClass {
                     // A margin of 5 gives 1.05.
                     float betMarginDecimal = 1f + (betMargin/100f);
                     float bank = startingBank;
+                    localDate = currentDate.toLocalDate();
+                    betAmount = bank * betLevel;
                     betOnGameCount = 0;
                     wins = 0;
                     for (SoccerMatch match : matchesFiltered) {
@@ -74,10 +76,10 @@ public class Home2Test extends TestClass {
                         if (match.getHomeScore() < 0 || match.getAwayScore() < 0)
                             continue;
 
-                        // The list is in date order, so limit keeps the earliest lookBack games of
-                        // the window before this match, not the most recent ones.
-                        List<SoccerMatch> homeMatches = matchesFiltered.stream().filter(p -> p.getGameDate().isBefore(match.getGameDate()) && p.getHomeTeam().getTeamId() == match.getHomeTeam().getTeamId()).limit(lookBack).collect(Collectors.toList());
-                        List<SoccerMatch> awayMatches = matchesFiltered.stream().filter(p -> p.getGameDate().isBefore(match.getGameDate()) && p.getAwayTeam().getTeamId() == match.getAwayTeam().getTeamId()).limit(lookBack).collect(Collectors.toList());
+                        // Sorted newest first, limit keeps the latest lookBack games of the window
+                        // before this match.
+                        List<SoccerMatch> homeMatches = matchesFiltered.stream().filter(p -> p.getGameDate().isBefore(match.getGameDate()) && p.getHomeTeam().getTeamId() == match.getHomeTeam().getTeamId()).sorted((p1, p2) -> p2.getGameDate().compareTo(p1.getGameDate())).limit(lookBack).collect(Collectors.toList());
+                        List<SoccerMatch> awayMatches = matchesFiltered.stream().filter(p -> p.getGameDate().isBefore(match.getGameDate()) && p.getAwayTeam().getTeamId() == match.getAwayTeam().getTeamId()).sorted((p1, p2) -> p2.getGameDate().compareTo(p1.getGameDate())).limit(lookBack).collect(Collectors.toList());
 
                         long hemmaVinster = homeMatches.stream().filter(p -> p.getHomeScore() > p.getAwayScore()).count();
                         long hemmaForluster = homeMatches.stream().filter(p -> p.getHomeScore() < p.getAwayScore()).count();

@@ -222,9 +222,8 @@ public class HomeDrawAwayTest extends TestClass{
     private ArrayList<League> getPrioLeagues() {
         String sql = "SELECT * FROM League WHERE prio = 1";
         ArrayList<League> result = Lists.newArrayList();
-        try {
-            PreparedStatement stat = getConnection().prepareStatement(sql);
-            ResultSet rs = stat.executeQuery();
+        try (PreparedStatement stat = getConnection().prepareStatement(sql);
+             ResultSet rs = stat.executeQuery()) {
             while (rs.next()) {
                 result.add(new League(rs.getInt("id"), rs.getString("name"), rs.getInt("scoringDiffLastGame"), rs.getInt("scoringTotal"), rs.getInt("winLossRatioHomeAndAway"), rs.getInt("winLossRatio"), rs.getInt("drawDiffHomeAway"), rs.getInt("drawDiffTotalGoals"), rs.getInt("drawWinningForm"), rs.getInt("drawWinningFormHomeAway")).withBetSettings(rs));
             }

@@ -39,8 +39,8 @@ public class HomeTeamWinTest extends TestClass {
 			if ((homeTeamValues.getLookbackHome() > 0) && (homeTeamValues.getMarginHome() > 0)) {
 				// We already found the best values!
 			} else {
-				// The result only changes this in-memory object, and getTeamValues builds a fresh
-				// one on each call, so a team is searched once per home match.
+				// The setters store a found result in the Team row, so a later home match of this
+				// team skips the search.
 				homeTeamValues = calculateTeamValues(homeTeamValues, true);
 			}
 		}
@@ -115,20 +115,19 @@ public class HomeTeamWinTest extends TestClass {
 
 							}
 						}
-
-						// Runs after every match, so the best bank can be a mid-run value. An
-						// equal bank that differs from the start goes to the later combination.
-						if ((bank != startingBank) && (bestBankResult < bank)) {
-							bestBetMargin = margin;
-							bestLookBack = lookback;
-							bestBankResult = bank;
-						} else {
-							if ((bestBankResult != startingBank) && (bestBankResult == bank)) {
-								bestBetMargin = margin;
-								bestLookBack = lookback;
-								bestBankResult = bank;
-							}
-						}
+					}
+				}
+				// The final bank of the run is compared. An equal bank that differs from the start
+				// goes to the later combination.
+				if ((bank != startingBank) && (bestBankResult < bank)) {
+					bestBetMargin = margin;
+					bestLookBack = lookback;
+					bestBankResult = bank;
+				} else {
+					if ((bestBankResult != startingBank) && (bestBankResult == bank)) {
+						bestBetMargin = margin;
+						bestLookBack = lookback;
+						bestBankResult = bank;
 					}
 				}
 			}

@@ -51,6 +51,8 @@ public class HomeTest extends TestClass {
 		
 				float betMarginDecimal = 1 + (betMargin / 100f);
 				float bank = startingBank;
+				localDate = currentDate.toLocalDate();
+				betAmount = bank * betLevel;
 				betOnGameCount = 0;
 				wins = 0;
 						for (SoccerMatch match : matches) {

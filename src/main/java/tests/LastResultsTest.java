@@ -129,6 +129,8 @@ public class LastResultsTest extends TestClass {
 
 				float betMarginDecimal = 1 + (betMargin / 100f);
 				bank = startingBank;
+				localDate = currentDate.toLocalDate();
+				betAmount = bank * betLevel;
 				
 				
 				for (SoccerMatchCalcBestValue soccerMatch : matches) {

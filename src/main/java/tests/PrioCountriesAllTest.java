@@ -165,10 +165,8 @@ public class PrioCountriesAllTest extends TestClass {
 
         ArrayList<League> result = Lists.newArrayList();
 
-        try {
-            PreparedStatement stat = getConnection().prepareStatement("SELECT * FROM League WHERE prio = 1");
-
-            ResultSet rs = stat.executeQuery();
+        try (PreparedStatement stat = getConnection().prepareStatement("SELECT * FROM League WHERE prio = 1");
+             ResultSet rs = stat.executeQuery()) {
             while (rs.next()) {
                 result.add(new League(rs.getInt("id"),rs.getString("name"), rs.getInt("scoringDiffLastGame"), rs.getInt("scoringTotal"),rs.getInt("winLossRatioHomeAndAway"),rs.getInt("winLossRatio"),rs.getInt("drawDiffHomeAway"),rs.getInt("drawDiffTotalGoals"),rs.getInt("drawWinningForm"),rs.getInt("drawWinningFormHomeAway")).withBetSettings(rs));
             }

@@ -213,6 +213,8 @@ public abstract class TestClass {
                 // The margin is in whole percent. Example: 10 becomes a factor of 1.10.
                 betMarginDecimal = 1.0f + (betMargin / 100.0f);
                 bank = startingBank;
+                localDate = currentDate.toLocalDate();
+                betAmount = bank * betLevel;
 
                 for (SoccerMatch match : matches) {
                     // Rows with a negative score place no bet and do not move the daily stake.
@@ -220,16 +222,16 @@ public abstract class TestClass {
                     if (match.getHomeScore() >= 0 && match.getAwayScore() >= 0) {
 
                         final int count = lookBack;
-                        // Matches arrive sorted by gameDate ascending, so limit(count) keeps the
-                        // earliest earlier matches of this home team, not the most recent ones.
+                        // Matches arrive sorted by gameDate ascending, so they are sorted newest
+                        // first before limit(count) keeps the most recent ones of this home team.
                         homeMatches = matches.stream().filter(
                                 p -> p.getGameDate().isBefore(match.getGameDate())
                                 && p.getHomeTeam().getTeamId() == match.getHomeTeam().getTeamId())
-                                .limit(count).collect(Collectors.toList());
+                                .sorted((p1, p2) -> p2.getGameDate().compareTo(p1.getGameDate())).limit(count).collect(Collectors.toList());
                         awayMatches = matches.stream().filter(
                                 p -> p.getGameDate().isBefore(match.getGameDate())
                                 && p.getAwayTeam().getTeamId() == match.getAwayTeam().getTeamId())
-                                .limit(count).collect(Collectors.toList());
+                                .sorted((p1, p2) -> p2.getGameDate().compareTo(p1.getGameDate())).limit(count).collect(Collectors.toList());
 
                         hemmaVinster = homeMatches.stream().filter(p -> p.getHomeScore() > p.getAwayScore()).count();
                         // The away team's losses away are counted as home-favouring results,
@@ -325,6 +327,8 @@ public abstract class TestClass {
             for (int betMargin = 4; betMargin < 35; betMargin++) { // Marginaler
                 betMarginDecimal = 1.0f + (betMargin / 100.0f);
                 bank = startingBank;
+                localDate = currentDate.toLocalDate();
+                betAmount = bank * betLevel;
 
                 for (SoccerMatch match : matches) {
                     if (match.getHomeScore() >= 0 && match.getAwayScore() >= 0) {
@@ -332,11 +336,11 @@ public abstract class TestClass {
                         homeMatches = matches.stream().filter(
                                 p -> p.getGameDate().isBefore(match.getGameDate())
                                 && p.getHomeTeam().getTeamId() == match.getHomeTeam().getTeamId())
-                                .limit(count).collect(Collectors.toList());
+                                .sorted((p1, p2) -> p2.getGameDate().compareTo(p1.getGameDate())).limit(count).collect(Collectors.toList());
                         awayMatches = matches.stream().filter(
                                 p -> p.getGameDate().isBefore(match.getGameDate())
                                 && p.getAwayTeam().getTeamId() == match.getAwayTeam().getTeamId())
-                                .limit(count).collect(Collectors.toList());
+                                .sorted((p1, p2) -> p2.getGameDate().compareTo(p1.getGameDate())).limit(count).collect(Collectors.toList());
 
                         hemmaLika = homeMatches.stream().filter(p -> p.getHomeScore() == p.getAwayScore()).count();
                         // A draw is symmetric, so both filters test the same equality.
@@ -419,6 +423,8 @@ public abstract class TestClass {
             for (int betMargin = 4; betMargin < 35; betMargin++) { // Marginaler
                 betMarginDecimal = 1.0f + (betMargin / 100.0f);
                 bank = startingBank;
+                localDate = currentDate.toLocalDate();
+                betAmount = bank * betLevel;
 
                 for (SoccerMatch match : matches) {
                     if (match.getHomeScore() >= 0 && match.getAwayScore() >= 0) {
@@ -427,11 +433,11 @@ public abstract class TestClass {
                         homeMatches = matches.stream().filter(
                                 p -> p.getGameDate().isBefore(match.getGameDate())
                                 && p.getHomeTeam().getTeamId() == match.getHomeTeam().getTeamId())
-                                .limit(count).collect(Collectors.toList());
+                                .sorted((p1, p2) -> p2.getGameDate().compareTo(p1.getGameDate())).limit(count).collect(Collectors.toList());
                         awayMatches = matches.stream().filter(
                                 p -> p.getGameDate().isBefore(match.getGameDate())
                                 && p.getAwayTeam().getTeamId() == match.getAwayTeam().getTeamId())
-                                .limit(count).collect(Collectors.toList());
+                                .sorted((p1, p2) -> p2.getGameDate().compareTo(p1.getGameDate())).limit(count).collect(Collectors.toList());
 
                         hemmaForluster = homeMatches.stream().filter(p -> p.getHomeScore() < p.getAwayScore()).count();
                         // Away strength is counted from the home team's losses at home plus the

@@ -180,15 +180,15 @@ public class XBestRatedGamesBettingTest extends TestClass{
 
 
         // Win sums four home-side win percents, including scoring-diff win. Draw sums all seven
-        // draw percents. Loss sums three away-side win percents plus scoring-diff loss. The sums
-        // are raw and are scaled by normalize.
+        // draw percents, weighed as four. Loss sums three away-side win percents plus scoring-diff
+        // loss. The sums are then scaled by normalize.
         GamePercentages totalPercentages = new GamePercentages(
                 homeWinRatioPercetage.getWinPercent() + homeWinLossRatioHomeAndAwayPercentage.getWinPercent() +
                         homeScoringWinPercentage.getWinPercent() + scoringDiffLastGamesPercentage.getWinPercent(),
 
-                homeWinRatioPercetage.getDrawPercent() + awayWinRatioPercetage.getDrawPercent() +
+                (homeWinRatioPercetage.getDrawPercent() + awayWinRatioPercetage.getDrawPercent() +
                         homeWinLossRatioHomeAndAwayPercentage.getDrawPercent() + awayWinLossRatioHomeAndAwayPercentage.getDrawPercent() +
-                        homeScoringWinPercentage.getDrawPercent() + awayScoringWinPercentage.getDrawPercent() + scoringDiffLastGamesPercentage.getDrawPercent(),
+                        homeScoringWinPercentage.getDrawPercent() + awayScoringWinPercentage.getDrawPercent() + scoringDiffLastGamesPercentage.getDrawPercent()) * 4 / 7,
 
                 awayWinRatioPercetage.getWinPercent() + awayWinLossRatioHomeAndAwayPercentage.getWinPercent() +
                         awayScoringWinPercentage.getWinPercent() + scoringDiffLastGamesPercentage.getLossPercent());

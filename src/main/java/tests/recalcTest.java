@@ -86,13 +86,13 @@ public class recalcTest extends TestClass {
                 recalcDate = soccerMatch.getGameDate().plusDays(recalcDays);
             }
 
-            // Only the home team's earlier home games are used. With ascending order, limit keeps
-            // the first bestHomeLookback of them, which are the oldest ones. awayMatches likewise
-            // uses the away team's earlier away games.
+            // Only the home team's earlier home games are used. Sorted newest first, limit keeps
+            // the latest bestHomeLookback of them. awayMatches likewise uses the away team's
+            // earlier away games.
             List<SoccerMatch> homeMatches = matches.stream().filter(p -> (p.getGameDate().isBefore(soccerMatch.getGameDate())) && p.getHomeTeam().getTeamId() == soccerMatch.getHomeTeam().getTeamId())
-                    .limit(bestHomeLookback).collect(Collectors.toList());
+                    .sorted((p1, p2) -> p2.getGameDate().compareTo(p1.getGameDate())).limit(bestHomeLookback).collect(Collectors.toList());
             List<SoccerMatch> awayMatches = matches.stream().filter(p -> (p.getGameDate().isBefore(soccerMatch.getGameDate())) && p.getAwayTeam().getTeamId() == soccerMatch.getAwayTeam().getTeamId())
-                    .limit(bestAwayLookback).collect(Collectors.toList());
+                    .sorted((p1, p2) -> p2.getGameDate().compareTo(p1.getGameDate())).limit(bestAwayLookback).collect(Collectors.toList());
 
             long homeWins = homeMatches.stream().filter(p -> p.getHomeScore() > p.getAwayScore()).count();
             long homeLosses = homeMatches.stream().filter(p -> p.getHomeScore() < p.getAwayScore()).count();

@@ -158,12 +158,26 @@ class MainControllerTest {
 		assertEquals(20f, match.getBetAmount(), 0.01);
 	}
 
-	@Test
-	void addedRowIsSubmittedAndComesBackAfterARestart() throws Exception {
-		selectLeague();
+	private void addRow() throws Exception {
 		Fx.run(() -> matchTable().getSelectionModel().select(0));
 		Fx.run(() -> window.root.lookupAll(".button").stream().map(Button.class::cast)
 				.filter(b -> b.getText().equals("Add row")).findFirst().orElseThrow().fire());
+	}
+
+	@Test
+	void rowAddedWithoutALeagueFilterTakesTheMatchCountry() throws Exception {
+		select("sportSelector", "soccer");
+		addRow();
+
+		TableView<BetDTO> bets = window.find("Matches", "activeBettingTable");
+		assertEquals(TestDb.row("SELECT id FROM Country WHERE name = 'england'"),
+				String.valueOf(bets.getItems().get(0).getCountryId()));
+	}
+
+	@Test
+	void addedRowIsSubmittedAndComesBackAfterARestart() throws Exception {
+		selectLeague();
+		addRow();
 
 		TableView<BetDTO> bets = window.find("Matches", "activeBettingTable");
 		assertEquals(1, bets.getItems().size());

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -98,6 +99,23 @@ class OtherScreensTest {
 		// Each team's latest games give the compare value, so the match itself counts in every row.
 		String shown = panel.lookupAll(".label").stream().map(l -> ((Label) l).getText()).collect(Collectors.joining("|"));
 		assertFalse(shown.contains("NaN"), shown);
+	}
+
+	@Test
+	void matchStatisticsScoresEachLeagueMatchFromItsOwnPast() throws Exception {
+		LocalDateTime day = Sample.lastRound().minusDays(3);
+		TestDb.match(Sample.COUNTRY, "cup", "2026-2027", day.minusDays(2), "Alpha", "Beta", 1, 0);
+		TestDb.match(Sample.COUNTRY, "cup", "2026-2027", day.minusDays(1), "Beta", "Alpha", 0, 0);
+		TestDb.match(Sample.COUNTRY, "cup", "2026-2027", day, "Alpha", "Beta", 0, 0);
+		TestDb.sql("UPDATE League SET prio = 1");
+		pick("Match statistics", "datePicker", day.toLocalDate());
+		Fx.run(() -> window.<ListView<SoccerMatch>>find("Match statistics", "MatchesListView").getSelectionModel().select(0));
+
+		Pane panel = window.find("Match statistics", "MatchPanel");
+		VBox compare = (VBox) ((HBox) ((VBox) panel.getChildren().get(0)).getChildren().get(0)).getChildren().get(2);
+		// Alpha's home game (+1) and Beta's away game (-1) give 2; before its own day the first
+		// match had no past, so only the selected draw has that value.
+		assertTrue(((Label) compare.getChildren().get(1)).getText().startsWith("2(0.00, 100.00, 0.00)"));
 	}
 
 	@Test

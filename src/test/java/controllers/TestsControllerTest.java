@@ -35,7 +35,7 @@ class TestsControllerTest {
 				+ "betMarginHome = 5, betMarginDraw = 5, betMarginAway = 5");
 		TestDb.sql("UPDATE League SET scoringDiffLastGame = 3, scoringTotal = 3, winLossRatioHomeAndAway = 3, "
 				+ "winLossRatio = 3, drawDiffHomeAway = 3, drawDiffTotalGoals = 3, drawWinningForm = 3, drawWinningFormHomeAway = 3");
-		TestDb.sql("UPDATE SoccerResults SET odds1 = 2.6, odds2 = 5.0");
+		TestDb.sql("UPDATE SoccerResults SET odds1 = 2.6, oddsX = 5.0, odds2 = 5.0");
 		// Some high scores, so goals differ by table gap.
 		TestDb.sql("UPDATE SoccerResults SET homeScore = homeScore + 4 WHERE id % 7 = 0 AND homeScore >= 0");
 		// The standings test replays the league named championship, the X best games test league 15290.

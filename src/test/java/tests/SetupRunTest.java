@@ -11,6 +11,8 @@ import java.util.function.Function;
 
 import org.junit.jupiter.api.Test;
 
+import data.GuiMysql;
+import objects.SoccerMatchCalcBestValue;
 import support.TestDb;
 
 /** Backtests run through their public setup and runTest, as the Backtests screen runs them. */
@@ -76,6 +78,22 @@ class SetupRunTest {
 
 	private static int best(List<RelevanceTest.Res> results, Function<RelevanceTest.Res, Float> value) {
 		return results.stream().sorted((r1, r2) -> Float.compare(value.apply(r2), value.apply(r1))).findFirst().get().getLookback();
+	}
+
+	@Test
+	void calcBestValuesCountsTheHomeSideAtHomeAndTheAwaySideAwayBeforeTheDay() throws Exception {
+		TestDb.reset();
+		int leagueId = 0;
+		// Arsenal draw at home, then Leeds lose away, then the two meet.
+		String[][] matches = { { "3", "Arsenal", "Chelsea", "1", "1" }, { "2", "Fulham", "Leeds", "1", "0" }, { "1", "Arsenal", "Leeds", "2", "0" } };
+		for (String[] m : matches) {
+			leagueId = TestDb.match("england", "premier-league", "s", LocalDate.now().minusWeeks(Integer.parseInt(m[0])).atTime(15, 0),
+					m[1], m[2], Integer.parseInt(m[3]), Integer.parseInt(m[4]));
+		}
+		SoccerMatchCalcBestValue last = GuiMysql.getInstance().getMatchesForCalcBestValues(1, leagueId, LocalDate.now().toString()).get(2);
+
+		assertEquals("0 1 0 0 0 1", last.getHomeWins(1) + " " + last.getHomeDraws(1) + " " + last.getHomeLosses(1) + " "
+				+ last.getAwayWins(1) + " " + last.getAwayDraws(1) + " " + last.getAwayLosses(1));
 	}
 
 	@Test

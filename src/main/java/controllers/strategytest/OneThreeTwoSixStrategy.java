@@ -144,7 +144,7 @@ public class OneThreeTwoSixStrategy extends VBox implements BettingStrategyInter
                 // The bet wins when the result string is contained in the pick, so "1X" wins on
                 // either "1" or "X".
                 if (!betOn.contains(matchPercentDTO.match.getMatchResult())) {
-                    // The list size equals the step just played. A loss at steps 1 to 3 ends the
+                    // The list size equals the step just played. A loss at any step ends the
                     // sequence.
                     switch (currentSequence.size()) {
                         case 1 -> {
@@ -159,6 +159,7 @@ public class OneThreeTwoSixStrategy extends VBox implements BettingStrategyInter
                             sequenceLostThirdStatRow.increaseValue();
                             sequencesToRemove.add(currentSequence);
                         }
+                        case 4 -> sequencesToRemove.add(currentSequence);
                     }
                 }
                 else {

@@ -46,7 +46,7 @@ public class AsianHandicap extends Bet{
 			result = super.getResult();
 		}else if (handicap == 0.5f) {
 			if (!correctBet() && isDrawResult())
-				result = super.getResult();		
+				result = betAmount * betOdds;
 		}else if (handicap == -0.75f) {		
 			// With the +1 from the adjustment, this pays in full only when the home side wins by
 			// two or more, and pays half when it wins by exactly one.
@@ -56,9 +56,10 @@ public class AsianHandicap extends Bet{
 				result = betAmount / 2 + ((betAmount * betOdds) / 2);
 			}
 		}else if (handicap == 0.75f) {
+			// A draw pays in full, and a one-goal home defeat returns half the stake.
 			if (!correctBet() && isDrawResult()) {
-				result = super.getResult();		
-			}else if((homeScore)-1 >= match.getAwayScore()){
+				result = betAmount * betOdds;
+			}else if((homeScore)+1 == match.getAwayScore()){
 				result = betAmount / 2;
 			}
 		

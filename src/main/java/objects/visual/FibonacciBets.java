@@ -4,6 +4,7 @@ import data.BetStrategyMysql.BetStrategyMysql;
 import data.DTO.FibonacciDTO.FibonacciDTO;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
@@ -95,11 +96,12 @@ public class FibonacciBets extends VBox {
 
 	/**
 	 * Returns the lowest sequence number among bets whose game date is on or after date, or -1 if
-	 * there is none. Game dates must be ISO text such as 2020-01-31, or parsing throws.
+	 * there is none. Game dates must be ISO date-time text such as 2020-01-31T20:45, or parsing
+	 * throws.
 	 */
 	public int getSequenceToBetOn(LocalDate date) {
 		Optional<FibonacciDTO> sequenceToBetOn = allOpenFibonacciSequences.stream()
-				.filter(p -> !LocalDate.parse(p.getGameDate()).isBefore(date))
+				.filter(p -> !LocalDateTime.parse(p.getGameDate()).toLocalDate().isBefore(date))
 				.min((p1, p2) -> Integer.compare(p1.getSequenceNumber(), p2.getSequenceNumber()));
 		return sequenceToBetOn.map(FibonacciDTO::getSequenceNumber).orElse(-1);
 	}
@@ -201,6 +203,7 @@ public class FibonacciBets extends VBox {
 		dto.setOdds(odds);
 		dto.setMatchId(match.getMatchId());
 		dto.setSequenceNumber(sequenceNumber);
+		dto.setGameDate(match.getGameDate().toString());
 		database.addFibonacciBet(dto);
 		// Adding here makes the next call for this sequence move on to the following stake.
 		allOpenFibonacciSequences.add(dto);
