@@ -625,7 +625,7 @@ public class PastResultsController implements Initializable
 			matches.add( match );
 		}
 
-		matchTable.getItems().addAll(matches);
+		matchTable.getItems().setAll(matches);
 	}
 
 

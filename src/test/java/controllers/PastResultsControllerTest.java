@@ -98,6 +98,7 @@ class PastResultsControllerTest {
 	void allMatchesAtDateListsPrioMatches() throws Exception {
 		pickDate(Sample.lastRound().toLocalDate());
 		press("Get all matches at date");
+		press("Get all matches at date");
 
 		assertEquals(4, table().getItems().size());
 	}
