@@ -244,6 +244,10 @@ public class OddsPortal implements ParserJoinedFunctions {
                             }
                             if (tc.getAttribute("class").contains("table-score")) {
                                 String[] scoreValue = tc.getTextContent().split(":");
+                                // A part with no digits at all skips this cell, so the scores
+                                // stay -1.
+                                if (scoreValue[0].matches("\\D+") || scoreValue[1].matches("\\D+"))
+                                    continue;
                                 homeScore = Integer.valueOf(scoreValue[0]);
                                 if (scoreValue[1].trim().matches(".*\\D.*"))
                                     overtime = true;   // a non-digit suffix on the away score marks overtime

@@ -93,10 +93,10 @@ class OddsPortalTest {
 	void matchesByDateStoresEveryLeagueOfTheDay() throws Exception {
 		new OddsPortal().getMatchesByDate("2026-11-28");
 
-		assertEquals("7 0 2026", count("DATE(gameDate) = '2026-11-28'"));
-		assertEquals("3 0 2026", count("leagueId = (SELECT id FROM League WHERE name = 'laliga')"));
+		assertEquals("8 1 2026", count("DATE(gameDate) = '2026-11-28'"));
+		assertEquals("4 1 2026", count("leagueId = (SELECT id FROM League WHERE name = 'laliga')"));
 		assertEquals("1 0 2026", count("gameDate = '2026-11-28T21:00'"));
-		// Odds of 10 or more, and an extra-time score.
+		// Odds of 10 or more, and an extra-time score; a postponed match is kept unplayed.
 		assertEquals("10.5 1 1", TestDb.row("SELECT odds1, awayScore, overtime FROM SoccerResults WHERE gameDate = '2026-11-28T20:00'"));
 	}
 }
