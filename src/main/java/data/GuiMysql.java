@@ -1235,8 +1235,6 @@ public class GuiMysql extends Mysql {
                      "WHERE " + HOME_SCORE + " != -1 AND " + AWAY_SCORE + " != -1 AND leagueId = ? AND DATE("+GAME_DATE+") < ? " +
                      "GROUP BY roundedDiff;";
 
-        List<String> allSeasons = getAllSeasons(leagueId);
-
         try (PreparedStatement stat = conn.prepareStatement(sql)) {
 
             String dateString;
@@ -1246,29 +1244,26 @@ public class GuiMysql extends Mysql {
                 dateString = gameDate;
             }
 
-            // The query spans every season, so it runs once for a league that has any.
-            if (!allSeasons.isEmpty()) {
-                stat.setString(1, dateString);
-                stat.setInt(2, leagueId);
-                stat.setString(3, dateString);
-                stat.setInt(4, leagueId);
-                stat.setInt(5, leagueId);
-                stat.setString(6, dateString);
+            // The query spans every season, so it runs once.
+            stat.setString(1, dateString);
+            stat.setInt(2, leagueId);
+            stat.setString(3, dateString);
+            stat.setInt(4, leagueId);
+            stat.setInt(5, leagueId);
+            stat.setString(6, dateString);
 
-                ResultSet rs = stat.executeQuery();
-                while (rs.next()) {
-                    float diff = rs.getFloat("roundedDiff");
-                    int numGoals = rs.getInt("numGoals");
+            ResultSet rs = stat.executeQuery();
+            while (rs.next()) {
+                float diff = rs.getFloat("roundedDiff");
+                int numGoals = rs.getInt("numGoals");
 
-                    OverUnder entry = result.stream()
-                            .filter(ou -> ou.getKey().compareTo(diff) == 0).findFirst()
-                            .orElse(new OverUnder(diff));
-                    entry.addGoalStat(numGoals);
-                    entry.setDraws(rs.getInt("draws"));
-                    entry.setTotalGames(rs.getInt("numGames"));
-                    if (!result.contains(entry))
-                        result.add(entry);
-                }
+                OverUnder entry = result.stream()
+                        .filter(ou -> ou.getKey().compareTo(diff) == 0).findFirst()
+                        .orElse(new OverUnder(diff));
+                entry.addGoalStat(numGoals);
+                entry.setDraws(rs.getInt("draws"));
+                entry.setTotalGames(rs.getInt("numGames"));
+                result.add(entry);
             }
         } catch (SQLException e) {
             e.printStackTrace();
