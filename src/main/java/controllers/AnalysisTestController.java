@@ -493,32 +493,32 @@ public class AnalysisTestController implements Initializable {
     /**
      * Create a new bet on a soccer match. If the match has a previousBet and the odds are within the cover range,
      * then the new bet is covering that bet.
-     * @param data1 SoccerMatch object
+     * @param soccerMatch SoccerMatch object
      * @param isHomeBet true if the bet is on the home team, false if the bet is on the away team.
      */
-    private void setNewBet(SoccerMatch data1, boolean isHomeBet) {
-        float odds = isHomeBet ? data1.getOdds1() : data1.getOdds2();
-        Bet bet = new Bet(-1, data1, isHomeBet?"1":"2", data1.getBetAmount(),odds);
-        boolean shouldCover = data1.getPreviousBet() != null
+    private void setNewBet(SoccerMatch soccerMatch, boolean isHomeBet) {
+        float odds = isHomeBet ? soccerMatch.getOdds1() : soccerMatch.getOdds2();
+        Bet bet = new Bet(-1, soccerMatch, isHomeBet?"1":"2", soccerMatch.getBetAmount(),odds);
+        boolean shouldCover = soccerMatch.getPreviousBet() != null
                 && odds > MIN_COVER_ODDS && odds < MAX_COVER_ODDS;
         if(shouldCover){
             // The returned database id replaces the -1 passed to the Bet constructor, and links
             // this new bet to the one it covers.
             int betId = GuiMysql.getInstance().addAnalysisBet(bet);
             bet.setId(betId);
-            data1.getPreviousBet().setStatus(Bet.Status.COVERED);
-            bet.setCoveredBetId(data1.getPreviousBet().getId());
-            bet.setBetCoveredNumber(data1.getPreviousBet().getBetCoveredNumber()+1);
+            soccerMatch.getPreviousBet().setStatus(Bet.Status.COVERED);
+            bet.setCoveredBetId(soccerMatch.getPreviousBet().getId());
+            bet.setBetCoveredNumber(soccerMatch.getPreviousBet().getBetCoveredNumber()+1);
             GuiMysql.getInstance().setBetCovered(betId, bet.getCoveredBetId());
             try{
                 // Writing the same bet back at its own index fires a list change, so its row
                 // redraws as COVERED. If the bet is not in the table, indexOf gives -1 and the set
                 // throws. The finally block still stores COVERED in the database.
-                activeBetsTable.getItems().set(activeBetsTable.getItems().indexOf(data1.getPreviousBet()), data1.getPreviousBet());
+                activeBetsTable.getItems().set(activeBetsTable.getItems().indexOf(soccerMatch.getPreviousBet()), soccerMatch.getPreviousBet());
             }catch (IndexOutOfBoundsException e){
-                System.out.printf("Failed to update bet between %s - %s to covered %n",data1.getPreviousBet().getHomeTeamName(),data1.getPreviousBet().getAwayTeamName());
+                System.out.printf("Failed to update bet between %s - %s to covered %n",soccerMatch.getPreviousBet().getHomeTeamName(),soccerMatch.getPreviousBet().getAwayTeamName());
             }finally{
-                GuiMysql.getInstance().updateBetStatus(data1.getPreviousBet().getId(), Bet.Status.COVERED);
+                GuiMysql.getInstance().updateBetStatus(soccerMatch.getPreviousBet().getId(), Bet.Status.COVERED);
             }
         }
         else{

@@ -30,7 +30,7 @@ public class Away2Test extends TestClass {
     @Override
     public void runTest() {
         ArrayList<SoccerMatch> matches = getMatches();
-        LocalDateTime startDate1 = matches.get(0).getGameDate();
+        LocalDateTime startDate = matches.get(0).getGameDate();
 
         // The first window runs from the first match inclusive to one year later exclusive.
         // matches must be non-empty.
