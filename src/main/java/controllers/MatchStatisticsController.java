@@ -374,7 +374,7 @@ public class MatchStatisticsController implements Initializable {
             int goalsScoredHome = homeTeamMatches.stream().mapToInt(SoccerMatch::getHomeScore).sum();
             int goalsScoredAway = awayTeamMatches.stream().mapToInt(SoccerMatch::getAwayScore).sum();
 
-            if((float) goalsScoredHome - (float) goalsScoredAway == value){
+            if(goalsScoredHome - goalsScoredAway == value){
                 if(sm.getHomeScore() > sm.getAwayScore()){
                     stat.addHomeWin();
                 } else if (sm.getHomeScore() == sm.getAwayScore()) {
@@ -401,7 +401,7 @@ public class MatchStatisticsController implements Initializable {
             int homeTeamRes = calculateScoreLastXGamesHomeAndAway(homeTeamMatches, sm.getHomeTeam().getTeamId());
             int awayTeamRes = calculateScoreLastXGamesHomeAndAway(awayTeamMatches, sm.getAwayTeam().getTeamId());
 
-            if((float) homeTeamRes - (float) awayTeamRes == value){
+            if(homeTeamRes - awayTeamRes == value){
                 if(sm.getHomeScore() > sm.getAwayScore()){
                     stat.addHomeWin();
                 } else if (sm.getHomeScore() == sm.getAwayScore()) {

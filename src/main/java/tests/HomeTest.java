@@ -96,13 +96,13 @@ public class HomeTest extends TestClass {
 							// Float division, so zero bets or zero wins print NaN or Infinity
 							// rather than throwing.
 							System.out.println("New best bank " + bank + " with lookback " + lookBack + " and betMargin " + betMargin + " Bet on " + betOnGameCount + " of " + matches.size() +
-									"(" + (float) betOnGameCount / (float) matches.size() + ") wins " + wins + "(" + (float) (wins / (float) betOnGameCount) + ") Win / game " + (float)((bank-startingBank)/(float) wins) + " kr");
+									"(" + (float) betOnGameCount / (float) matches.size() + ") wins " + wins + "(" + wins / (float) betOnGameCount + ") Win / game " + (bank-startingBank)/(float) wins + " kr");
 							bestBetMargin = betMargin;
 							bestLookBack = lookBack;
 							bestBankResult = bank;
 						}else {
 							System.out.println("NOT BEST bank " + bank + " with lookback " + lookBack + " and betMargin " + betMargin + " Bet on " + betOnGameCount + " of " + matches.size() +
-							"(" + (float) betOnGameCount / (float) matches.size() + ") wins " + wins + "(" + (float) (wins / (float) betOnGameCount) + ") Win / game " + (float)((bank-startingBank)/(float) wins) + " kr");
+							"(" + (float) betOnGameCount / (float) matches.size() + ") wins " + wins + "(" + wins / (float) betOnGameCount + ") Win / game " + (bank-startingBank)/(float) wins + " kr");
 	
 						}
 			}

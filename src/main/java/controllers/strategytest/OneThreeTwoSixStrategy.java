@@ -62,7 +62,7 @@ public class OneThreeTwoSixStrategy extends VBox implements BettingStrategyInter
 
     @Override
     public void buildSettingsGuiPanel() {
-        betAmount = new FloatStatRow("Bet Amount", (float) 10);
+        betAmount = new FloatStatRow("Bet Amount", 10);
         this.getChildren().add(betAmount);
     }
 
@@ -73,7 +73,7 @@ public class OneThreeTwoSixStrategy extends VBox implements BettingStrategyInter
         this.sequenceLostFirstStatRow = new NumberStatRow ("Number of Secuences lost first", 0);
         this.sequenceLostSecondStatRow = new NumberStatRow ("Number of Secuences lost Second", 0);
         this.sequenceLostThirdStatRow = new NumberStatRow ("Number of Secuences lost Third", 0);
-        this.wonLossBankStatRow = new FloatStatRow("Amount won or lost", (float) 0);
+        this.wonLossBankStatRow = new FloatStatRow("Amount won or lost", 0);
 
         this.getChildren().add(sequencesPlayedStatRow);
         this.getChildren().add(sequencesWonStatRow);
@@ -267,7 +267,7 @@ public class OneThreeTwoSixStrategy extends VBox implements BettingStrategyInter
             }
         }
         else {
-            return (double) 0;
+            return 0.0;
         }
 
     }

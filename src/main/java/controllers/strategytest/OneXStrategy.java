@@ -47,7 +47,7 @@ public class OneXStrategy extends VBox implements BettingStrategyInterface {
 
     @Override
     public void buildSettingsGuiPanel() {
-        betAmount = new FloatStatRow("Bet Amount", (float) 10);
+        betAmount = new FloatStatRow("Bet Amount", 10);
         this.getChildren().add(betAmount);
     }
 
@@ -58,7 +58,7 @@ public class OneXStrategy extends VBox implements BettingStrategyInterface {
         this.matchesWonStatRow = new NumberStatRow ("Number of matches won", 0);
         this.matchesLostStatRow = new NumberStatRow ("Number of matches lost", 0);
 
-        this.wonLossBank = new FloatStatRow("Amount won or lost", (float) 0);
+        this.wonLossBank = new FloatStatRow("Amount won or lost", 0);
 
         this.getChildren().add(matchesPlayedStatRow);
         this.getChildren().add(matchesWonStatRow);

@@ -53,7 +53,7 @@ public class FibonacciBets extends VBox {
 				.distinct().collect(Collectors.toList());
 		for (Integer sequenceNumber : sequenceNumbers) {
 			List<FibonacciDTO> fibonacciDTOs = allOpenFibonacciSequences.stream()
-					.filter(fibonacciDTO -> fibonacciDTO.getSequenceNumber() == (int) sequenceNumber)
+					.filter(fibonacciDTO -> fibonacciDTO.getSequenceNumber() == sequenceNumber)
 					.collect(Collectors.toList());
 			FlowPane fibonacciSequencePanel = new FlowPane();
 			fibonacciSequencePanel.setHgap(2);
@@ -82,8 +82,7 @@ public class FibonacciBets extends VBox {
 			removeButton.setStyle("-fx-background-color: darkred; -fx-text-fill: white; -fx-font-weight: bold;");
 			removeButton.setOnAction(event -> {
 				database.removeFibonacciBet(sequenceNumber);
-				// The cast makes this a by-value comparison of the sequence number.
-				allOpenFibonacciSequences.removeIf(m -> m.getSequenceNumber() == (int) sequenceNumber);
+				allOpenFibonacciSequences.removeIf(m -> m.getSequenceNumber() == sequenceNumber);
 				panel.getChildren().removeAll(infoPanel, fibonacciSequencePanel);
 			});
 			fibonacciSequencePanel.getChildren().add(removeButton);
