@@ -176,7 +176,7 @@ public class Away2Test extends TestClass {
      * One entry per lookback/margin pair. It holds the number of windows that ended in profit and
      * a running average of their banks.
      */
-    public class results implements Comparable<Away2Test.results> {
+    public class results implements Comparable<results> {
         int lookback;
         int margin;
         int count;
@@ -222,7 +222,7 @@ public class Away2Test extends TestClass {
         }
 
         @Override
-        public int compareTo(Away2Test.results res) {
+        public int compareTo(results res) {
             int returnValue = 0;
 
             if (this.count > res.getCount()) {
