@@ -1257,9 +1257,8 @@ public class GuiMysql extends Mysql {
                 float diff = rs.getFloat("roundedDiff");
                 int numGoals = rs.getInt("numGoals");
 
-                OverUnder entry = result.stream()
-                        .filter(ou -> ou.getKey().compareTo(diff) == 0).findFirst()
-                        .orElse(new OverUnder(diff));
+                // The query groups by the rounded key, so each row is a new entry.
+                OverUnder entry = new OverUnder(diff);
                 entry.addGoalStat(numGoals);
                 entry.setDraws(rs.getInt("draws"));
                 entry.setTotalGames(rs.getInt("numGames"));
